@@ -55,7 +55,11 @@ public class ExtendTorpedoMidlet extends Main
 			}
 		}
 
-		Display.getDisplay(this).setCurrent(originCanvas);
+		// Setting the current canvas again would hide and show it on some phones
+		if(Display.getDisplay(this).getCurrent() != originCanvas)
+		{
+			Display.getDisplay(this).setCurrent(originCanvas);
+		}
 		if(! originCanvas.isShown())
 		{
 			super.startApp();

@@ -70,7 +70,7 @@ public class FullScreenCanvas extends Canvas implements GameFonts {
     g.setColor(0x000000);
     g.fillRect(0, 0, w, h);
     g.setColor(0xFFFFFF);
-    g.setFont(mediumFont);
+    g.setFont(menu);
     g.drawString(Main.getText(17),w / 2, h / 2,
           Graphics.HCENTER | Graphics.BASELINE);
   }

@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Font;
  */
 public interface GameFonts {
 
-  public final static int[] sizes = new int[] { 7, 4, 8};
+  public final static int[] columnX = new int[] { 7, 4, 8};
 
-  public final static Font titleFont =
+  public final static Font bold =
        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-  public final static Font mediumFont =
+  public final static Font menu =
       Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-  public final static Font textFont =
+  public final static Font small =
       Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-  public final static Font bigFont =
+  public final static Font large =
       Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 }

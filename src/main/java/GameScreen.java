@@ -618,7 +618,7 @@ public final class GameScreen {
         this.freeKickLines = Engine.wrapText(Main.getTextWithArgs(38, new String[]{"", Engine.leftKeyName, Engine.rightKeyName, Engine.upKeyName, Engine.downKeyName, Engine.fireKeyName, Engine.leftKeyName, Engine.rightKeyName, Engine.fireKeyName, Engine.leftKeyName, Engine.rightKeyName, Engine.fireKeyName}), 130,
                 GameFonts.small);
         this.trainingLines = Engine.wrapText(Main.getTextWithArgs(36, new String[]{Engine.upKeyName, Engine.downKeyName, Engine.fireKeyName, Engine.fireKeyName, Engine.fireKeyName}), 130, GameFonts.small);
-        this.resultLines = Engine.wrapText(Main.getTextWithArgs(32, Main.aboutArgs), 130, GameFonts.small);
+        this.resultLines = Engine.wrapText(Main.getTextWithArgs(32, Main.version), 130, GameFonts.small);
         this.selectedMode = 0;
         this.currentIndex = 0;
         this.menuSubState = 0;
