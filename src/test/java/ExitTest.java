@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Exit: J16. */
+public class ExitTest {
+
+  @Test
+  public void exitFromThePauseMenuSavesAndEndsTheMIDlet() throws Exception {
+    Phone.startToMainMenu();
+    RecordStore.deleteRecordStore(RecordStore.listRecordStores()[0]);
+    assertNull(Phone.record());
+    Phone.choose("Play");
+    Phone.waitFor("the play menu", () -> Phone.menu() == 1);
+    Phone.choose("Free kick");
+    Phone.frames(2);
+    Phone.waitFor("the kick", () -> Phone.screen() == 3 && (Integer) Phone.game("subState") == 1);
+    Phone.tap(Phone.SOFT_RIGHT);
+    Phone.waitFor("the pause menu", () -> Phone.menu() == 101);
+    Phone.moveTo("Exit");
+    Phone.tap(Phone.SELECT);
+    Phone.waitFor("the MIDlet ended", () -> !(MIDletBridge.getCurrentMIDlet() instanceof ExtendTorpedoMidlet));
+    assertFalse(Engine.running);
+    byte[] saved = Phone.record();
+    assertEquals("sound on", 1, saved[0]);
+    assertEquals("the first player", 0, saved[4]);
+  }
+}
