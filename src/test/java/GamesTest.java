@@ -62,13 +62,7 @@ public class GamesTest {
   public void keepyUppyRoundScoresAndKeepsTheBest() throws Exception {
     play("Keepy-uppy");
     Phone.waitFor("the round", () -> Phone.screen() == 1 && number("subState") == 1);
-    int x = number("playerX");
-    hold(Phone.RIGHT, 4);
-    assertTrue("moves right", number("playerX") > x);
-    Phone.tap(Phone.DOWN);
-    Phone.waitFor("a crouch", () -> number("actionState") == 4);
-    Phone.tap(Phone.DOWN);
-    Phone.waitFor("standing", () -> number("actionState") == 0);
+    assertEquals(90, number("timeRemaining"));
     // held fire traps the ball where it lands on the player
     Phone.press(Phone.SELECT);
     Phone.waitFor("the ball trapped", () -> number("ballState") == 1);
@@ -77,10 +71,19 @@ public class GamesTest {
     Phone.tap(Phone.SELECT);
     Phone.waitFor("the ball flicked up", () -> number("ballState") == 0 && number("ballVelY") < 0);
     assertTrue(number("score") > 0);
-    assertTrue("the clock runs", number("timeRemaining") < 90);
-    Phone.waitFor("the round over", () -> number("subState") == 3);
+    int x = number("playerX");
+    hold(Phone.RIGHT, 4);
+    assertTrue("moves right", number("playerX") > x);
+    Phone.tap(Phone.DOWN);
+    Phone.waitFor("a crouch", () -> number("actionState") == 4);
+    Phone.tap(Phone.DOWN);
+    Phone.waitFor("standing", () -> number("actionState") == 0);
+    Phone.tap(Phone.UP);
+    Phone.waitFor("a knee up", () -> number("actionState") == 2 || number("actionState") == 1);
+    Phone.waitFor("the clock", () -> number("timeRemaining") < 90);
+    Phone.waitFor("the round over", 100, () -> number("subState") == 3);
     assertEquals("ROUND OVER", Phone.game("message"));
-    int best = Math.max(0, number("score") >> 4);
+    int best = Math.max(GameScreen.bestScores[0], number("score") >> 4);
     Phone.tap('0');
     Phone.waitFor("the play menu", () -> Phone.menu() == 1);
     assertEquals(best, GameScreen.bestScores[0]);

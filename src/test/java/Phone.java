@@ -170,7 +170,11 @@ final class Phone {
   }
 
   static void waitFor(String what, Condition condition) {
-    long end = System.currentTimeMillis() + 20000;
+    waitFor(what, 20, condition);
+  }
+
+  static void waitFor(String what, int seconds, Condition condition) {
+    long end = System.currentTimeMillis() + seconds * 1000L;
     while (true) {
       try {
         if (condition.holds()) {

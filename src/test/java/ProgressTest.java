@@ -42,6 +42,8 @@ public class ProgressTest {
     assertArrayEquals(new int[] {150, 2500, 1800}, GameScreen.bestScores);
     assertArrayEquals(new int[] {300, 1, 1, 5, 0, 0, 0, 0, 0, 0, 0}, GameScreen.playerStats[0]);
     assertEquals(3 * 36, ((Short) Phone.field(Phone.game("portraitSprite"), "originX")).intValue());
+    Phone.tapInMenu(Phone.DOWN);
+    assertFalse("still off after a key", Engine.soundOn);
   }
 
   @Test

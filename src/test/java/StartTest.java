@@ -43,6 +43,7 @@ public class StartTest {
     Phone.waitFor("the second splash", () -> Phone.screen() == 5);
     Phone.waitFor("the intro", () -> Phone.menu() == 107);
     assertEquals("Welcome", Phone.header());
+    assertTrue("the theme plays from the first menu", Phone.themePlaying());
     assertTrue(Phone.page().startsWith("Welcome to Football Skills!"));
     Phone.select();
     Phone.waitFor("the player choice", () -> Phone.menu() == 3);

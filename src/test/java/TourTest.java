@@ -71,7 +71,7 @@ public class TourTest {
     Phone.tapInMenu(Phone.SOFT_RIGHT);
     Phone.waitFor("the pause menu", () -> Phone.menu() == 100);
     Phone.choose("Continue");
-    Phone.waitFor("the round over", () -> Phone.screen() == 1 && number("subState") == 3);
+    Phone.waitFor("the round over", 100, () -> Phone.screen() == 1 && number("subState") == 3);
     int score = Math.max(0, number("score") >> 4);
     int combo = number("maxCombo");
     Phone.tap('0');
