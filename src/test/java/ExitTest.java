@@ -19,7 +19,7 @@ public class ExitTest {
     Phone.waitFor("the play menu", () -> Phone.menu() == 1);
     Phone.choose("Free kick");
     Phone.frames(2);
-    Phone.waitFor("the kick", () -> Phone.screen() == 3 && (Integer) Phone.game("subState") == 1);
+    Phone.waitFor("the kick", () -> Phone.screen() == 3 && Phone.number("subState") == 1);
     Phone.tap(Phone.SOFT_RIGHT);
     Phone.waitFor("the pause menu", () -> Phone.menu() == 101);
     Phone.moveTo("Exit");

@@ -31,10 +31,6 @@ public class GamesTest {
     Phone.waitFor("the main menu", () -> Phone.menu() == 0);
   }
 
-  private static int number(String name) {
-    return (Integer) Phone.game(name);
-  }
-
   /** The best score stored for an event: 0 keepy-uppy, 1 free kick, 2 penalty. */
   private static int storedBest(int event) throws Exception {
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(Phone.record()));
@@ -61,29 +57,29 @@ public class GamesTest {
   @Test
   public void keepyUppyRoundScoresAndKeepsTheBest() throws Exception {
     play("Keepy-uppy");
-    Phone.waitFor("the round", () -> Phone.screen() == 1 && number("subState") == 1);
-    assertEquals(90, number("timeRemaining"));
+    Phone.waitFor("the round", () -> Phone.screen() == 1 && Phone.number("subState") == 1);
+    assertEquals(90, Phone.number("timeRemaining"));
     // held fire traps the ball where it lands on the player
     Phone.press(Phone.SELECT);
-    Phone.waitFor("the ball trapped", () -> number("ballState") == 1);
+    Phone.waitFor("the ball trapped", () -> Phone.number("ballState") == 1);
     Phone.release(Phone.SELECT);
     hold(Phone.LEFT, 2);
     Phone.tap(Phone.SELECT);
-    Phone.waitFor("the ball flicked up", () -> number("ballState") == 0 && number("ballVelY") < 0);
-    assertTrue(number("score") > 0);
-    int x = number("playerX");
+    Phone.waitFor("the ball flicked up", () -> Phone.number("ballState") == 0 && Phone.number("ballVelY") < 0);
+    assertTrue(Phone.number("score") > 0);
+    int x = Phone.number("playerX");
     hold(Phone.RIGHT, 4);
-    assertTrue("moves right", number("playerX") > x);
+    assertTrue("moves right", Phone.number("playerX") > x);
     Phone.tap(Phone.DOWN);
-    Phone.waitFor("a crouch", () -> number("actionState") == 4);
+    Phone.waitFor("a crouch", () -> Phone.number("actionState") == 4);
     Phone.tap(Phone.DOWN);
-    Phone.waitFor("standing", () -> number("actionState") == 0);
+    Phone.waitFor("standing", () -> Phone.number("actionState") == 0);
     Phone.tap(Phone.UP);
-    Phone.waitFor("a knee up", () -> number("actionState") == 2 || number("actionState") == 1);
-    Phone.waitFor("the clock", () -> number("timeRemaining") < 90);
-    Phone.waitFor("the round over", 100, () -> number("subState") == 3);
+    Phone.waitFor("a knee up", () -> Phone.number("actionState") == 2 || Phone.number("actionState") == 1);
+    Phone.waitFor("the clock", () -> Phone.number("timeRemaining") < 90);
+    Phone.waitFor("the round over", 100, () -> Phone.number("subState") == 3);
     assertEquals("ROUND OVER", Phone.game("message"));
-    int best = Math.max(GameScreen.bestScores[0], number("score") >> 4);
+    int best = Math.max(GameScreen.bestScores[0], Phone.number("score") >> 4);
     Phone.tap('0');
     Phone.waitFor("the play menu", () -> Phone.menu() == 1);
     assertEquals(best, GameScreen.bestScores[0]);
@@ -91,18 +87,18 @@ public class GamesTest {
   }
 
   private static void waitForKick() {
-    Phone.waitFor("the kick", () -> Phone.screen() == 3 && number("subState") == 1 && number("shotPhase") == 1);
+    Phone.waitFor("the kick", () -> Phone.screen() == 3 && Phone.number("subState") == 1 && Phone.number("shotPhase") == 1);
   }
 
   /** Takes a kick: fire stops or sets the aim, the spin and the power; then waits for the result. */
   private static void kick() {
     for (int phase = 1; phase <= 3; phase++) {
       final int shotPhase = phase;
-      Phone.waitFor("shot phase " + phase, () -> number("shotPhase") == shotPhase);
+      Phone.waitFor("shot phase " + phase, () -> Phone.number("shotPhase") == shotPhase);
       Phone.tap(Phone.SELECT);
     }
-    Phone.waitFor("the result", () -> number("shotPhase") == 8);
-    int result = ((int[]) Phone.game("kickResults"))[number("kickIndex")];
+    Phone.waitFor("the result", () -> Phone.number("shotPhase") == 8);
+    int result = ((int[]) Phone.game("kickResults"))[Phone.number("kickIndex")];
     assertEquals(result == 1 ? "GOAL!" : "MISSED", Phone.game("message"));
   }
 
@@ -110,8 +106,8 @@ public class GamesTest {
   private static int finishRound() {
     while (true) {
       Phone.tap('0');
-      Phone.waitFor("the next kick or the round result", () -> number("shotPhase") != 8);
-      if (number("shotPhase") == 9) {
+      Phone.waitFor("the next kick or the round result", () -> Phone.number("shotPhase") != 8);
+      if (Phone.number("shotPhase") == 9) {
         break;
       }
       kick();
@@ -122,9 +118,9 @@ public class GamesTest {
       assertTrue(results[i] == 0 || results[i] == 1);
       goals += results[i];
     }
-    assertEquals(goals, number("goalCount"));
-    assertTrue(number("roundScore") >= 500 * goals);
-    return number("roundScore");
+    assertEquals(goals, Phone.number("goalCount"));
+    assertTrue(Phone.number("roundScore") >= 500 * goals);
+    return Phone.number("roundScore");
   }
 
   @Test
@@ -134,24 +130,24 @@ public class GamesTest {
     assertFalse((Boolean) Phone.game("freeKickMode"));
     int[] wallY = (int[]) Phone.game("wallPartsY");
     for (int i = 0; i < wallY.length; i++) {
-      assertTrue("the wall stands between kicker and goal", wallY[i] < number("playerY") && wallY[i] > 73728);
+      assertTrue("the wall stands between kicker and goal", wallY[i] < Phone.number("playerY") && wallY[i] > 73728);
     }
     hold(Phone.RIGHT, 4);
-    assertTrue(number("aimX") > 0);
+    assertTrue(Phone.number("aimX") > 0);
     hold(Phone.UP, 4);
-    assertTrue(number("powerAngle") > 35);
+    assertTrue(Phone.number("powerAngle") > 35);
     Phone.tap(Phone.SELECT);
-    Phone.waitFor("the spin", () -> number("shotPhase") == 2);
+    Phone.waitFor("the spin", () -> Phone.number("shotPhase") == 2);
     hold(Phone.RIGHT, 4);
-    assertTrue(number("spinValue") > 0);
+    assertTrue(Phone.number("spinValue") > 0);
     Phone.tap(Phone.SELECT);
-    Phone.waitFor("the power", () -> number("shotPhase") == 3);
+    Phone.waitFor("the power", () -> Phone.number("shotPhase") == 3);
     hold(Phone.LEFT, 4);
-    assertTrue(number("kickPower") < 5632);
+    assertTrue(Phone.number("kickPower") < 5632);
     Phone.tap(Phone.SELECT);
-    Phone.waitFor("the result", () -> number("shotPhase") == 8);
+    Phone.waitFor("the result", () -> Phone.number("shotPhase") == 8);
     Phone.frames(10);
-    assertEquals("the result waits for a key", 8, number("shotPhase"));
+    assertEquals("the result waits for a key", 8, Phone.number("shotPhase"));
     int score = finishRound();
     Phone.tap('0');
     Phone.waitFor("the play menu", () -> Phone.menu() == 1);
@@ -169,16 +165,16 @@ public class GamesTest {
     for (int phase = 1; phase <= 3; phase++) {
       final int shotPhase = phase;
       String meter = meters[phase - 1];
-      int value = number(meter);
+      int value = Phone.number(meter);
       Phone.frames(3);
-      assertTrue(meter + " sweeps", number(meter) != value);
+      assertTrue(meter + " sweeps", Phone.number(meter) != value);
       Phone.tap(Phone.SELECT);
-      Phone.waitFor("the next meter", () -> number("shotPhase") != shotPhase);
-      value = number(meter);
+      Phone.waitFor("the next meter", () -> Phone.number("shotPhase") != shotPhase);
+      value = Phone.number(meter);
       Phone.frames(3);
-      assertEquals(meter + " stopped", value, number(meter));
+      assertEquals(meter + " stopped", value, Phone.number(meter));
     }
-    Phone.waitFor("the result", () -> number("shotPhase") == 8);
+    Phone.waitFor("the result", () -> Phone.number("shotPhase") == 8);
     int score = finishRound();
     Phone.tap('0');
     Phone.waitFor("the play menu", () -> Phone.menu() == 1);
@@ -192,7 +188,7 @@ public class GamesTest {
     waitForKick();
     kick();
     Phone.tap('0');
-    Phone.waitFor("the second kick", () -> number("shotPhase") == 1);
+    Phone.waitFor("the second kick", () -> Phone.number("shotPhase") == 1);
     Phone.tap(Phone.SOFT_RIGHT);
     Phone.waitFor("the pause menu", () -> Phone.menu() == 101);
     assertEquals("Paused", Phone.header());
@@ -203,12 +199,12 @@ public class GamesTest {
     Phone.waitFor("the pause menu", () -> Phone.menu() == 101);
     Phone.choose("Continue");
     waitForKick();
-    assertEquals("the round goes on", 1, number("kickIndex"));
+    assertEquals("the round goes on", 1, Phone.number("kickIndex"));
     Phone.tap(Phone.SOFT_RIGHT);
     Phone.waitFor("the pause menu", () -> Phone.menu() == 101);
     Phone.choose("Restart");
     waitForKick();
-    assertEquals("a new round", 0, number("kickIndex"));
+    assertEquals("a new round", 0, Phone.number("kickIndex"));
     Phone.tap(Phone.SOFT_RIGHT);
     Phone.waitFor("the pause menu", () -> Phone.menu() == 101);
   }
@@ -230,6 +226,6 @@ public class GamesTest {
     Phone.tapInMenu(Phone.DOWN);
     assertTrue(Engine.soundOn);
     assertTrue(Phone.themePlaying());
-    assertEquals("the key acts too", "Restart", Phone.labels()[number("currentIndex")]);
+    assertEquals("the key acts too", "Restart", Phone.labels()[Phone.number("currentIndex")]);
   }
 }

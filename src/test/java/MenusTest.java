@@ -53,7 +53,7 @@ public class MenusTest {
     Phone.waitFor("the help list", () -> Phone.menu() == 2);
     Phone.tapInMenu(Phone.SOFT_RIGHT);
     Phone.waitFor("the main menu", () -> Phone.menu() == 0);
-    assertEquals("back on the row it left", "Help", Phone.labels()[(Integer) Phone.game("currentIndex")]);
+    assertEquals("back on the row it left", "Help", Phone.labels()[Phone.number("currentIndex")]);
 
     Phone.choose("Player");
     Phone.waitFor("the players", () -> Phone.menu() == 3);
@@ -82,7 +82,7 @@ public class MenusTest {
     assertTrue("the theme plays in the menus", Phone.themePlaying());
     Phone.choose("Sound");
     Phone.waitFor("the sound menu", () -> Phone.menu() == 13);
-    assertEquals("On", Phone.labels()[(Integer) Phone.game("currentIndex")]);
+    assertEquals("On", Phone.labels()[Phone.number("currentIndex")]);
     Phone.choose("Off");
     Phone.waitFor("the main menu", () -> Phone.menu() == 0);
     assertFalse(Engine.soundOn);
@@ -91,7 +91,7 @@ public class MenusTest {
 
     Phone.choose("Sound");
     Phone.waitFor("the sound menu", () -> Phone.menu() == 13);
-    assertEquals("Off", Phone.labels()[(Integer) Phone.game("currentIndex")]);
+    assertEquals("Off", Phone.labels()[Phone.number("currentIndex")]);
     Phone.tapInMenu(Phone.UP);
     Phone.select();
     Phone.waitFor("the main menu", () -> Phone.menu() == 0);

@@ -82,7 +82,7 @@ final class Phone {
   /** Moves down a list to the row. */
   static void moveTo(String label) {
     waitFor("the menu", () -> still());
-    for (int i = 0; i < 8 && !label.equals(labels()[(Integer) game("currentIndex")]); i++) {
+    for (int i = 0; i < 8 && !label.equals(labels()[number("currentIndex")]); i++) {
       tapInMenu(DOWN);
     }
   }
@@ -95,17 +95,17 @@ final class Phone {
 
   static boolean still() {
     // a text page (menu kind 1) has no cursor to move
-    return screen() == 2 && (Integer) game("subState") == 1
-        && ((Integer) game("menuKind") == 1 || (Integer) game("menuSubState") == 0);
+    return screen() == 2 && number("subState") == 1
+        && (number("menuKind") == 1 || number("menuSubState") == 0);
   }
 
   /** The menu shown, or -1 while no menu stands on the screen. */
   static int menu() {
-    return still() ? (Integer) game("selectedMode") : -1;
+    return still() ? number("selectedMode") : -1;
   }
 
   static int screen() {
-    return (Integer) game("screen");
+    return number("screen");
   }
 
   static String header() {
@@ -136,6 +136,10 @@ final class Phone {
   static boolean themePlaying() {
     Object player = field(FlipSprite.class, "cp");
     return player != null && player == ((Object[]) field(FlipSprite.class, "vp"))[5];
+  }
+
+  static int number(String name) {
+    return (Integer) game(name);
   }
 
   static Object game(String name) {

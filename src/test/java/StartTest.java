@@ -69,7 +69,7 @@ public class StartTest {
     Phone.choose("Play");
     Phone.waitFor("the play menu", () -> Phone.menu() == 1);
     Phone.choose("Keepy-uppy");
-    Phone.waitFor("keepy-uppy", () -> Phone.screen() == 1 && (Integer) Phone.game("subState") == 1);
+    Phone.waitFor("keepy-uppy", () -> Phone.screen() == 1 && Phone.number("subState") == 1);
     Object portrait = Phone.game("portraitSprite");
     assertEquals(2 * 36, ((Short) Phone.field(portrait, "originX")).intValue());
     assertFalse("a portrait, not the whole strip", ((Short) Phone.field(portrait, "width")) > 36);

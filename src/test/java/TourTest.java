@@ -16,10 +16,6 @@ public class TourTest {
     Phone.startToMainMenu();
   }
 
-  private static int number(String name) {
-    return (Integer) Phone.game(name);
-  }
-
   private static void showLocation(final String name) {
     Phone.waitFor("the carousel", () -> Phone.menu() == 4);
     for (int i = 0; i < 6 && !name.equals(Phone.labels()[0]); i++) {
@@ -62,7 +58,7 @@ public class TourTest {
 
     Phone.choose("Play");
     Phone.frames(2);
-    Phone.waitFor("the round", () -> Phone.screen() == 1 && number("subState") == 1);
+    Phone.waitFor("the round", () -> Phone.screen() == 1 && Phone.number("subState") == 1);
     Phone.tap(Phone.SOFT_RIGHT);
     Phone.waitFor("the pause menu", () -> Phone.menu() == 100);
     assertArrayEquals(new String[] {"Continue", "Challenges", "Restart", "Help", "Main menu", "Exit"}, Phone.labels());
@@ -71,9 +67,9 @@ public class TourTest {
     Phone.tapInMenu(Phone.SOFT_RIGHT);
     Phone.waitFor("the pause menu", () -> Phone.menu() == 100);
     Phone.choose("Continue");
-    Phone.waitFor("the round over", 100, () -> Phone.screen() == 1 && number("subState") == 3);
-    int score = Math.max(0, number("score") >> 4);
-    int combo = number("maxCombo");
+    Phone.waitFor("the round over", 100, () -> Phone.screen() == 1 && Phone.number("subState") == 3);
+    int score = Math.max(0, Phone.number("score") >> 4);
+    int combo = Phone.number("maxCombo");
     Phone.tap('0');
     assertMedals(score >= 100, score >= 300, false, false, combo >= 5);
     assertEquals(score, GameScreen.playerStats[0][0]);
@@ -92,7 +88,7 @@ public class TourTest {
     }
     showLocation("Old Harbour");
     assertEquals("", Phone.labels()[3]);
-    assertEquals(7, ((int[]) Phone.game("currentValues"))[number("currentIndex")]);
+    assertEquals(7, ((int[]) Phone.game("currentValues"))[Phone.number("currentIndex")]);
     showLocation("River City");
     assertEquals("Needs 3 more medals", Phone.labels()[3]);
   }
