@@ -15,10 +15,7 @@ public class ExitTest {
     Phone.startToMainMenu();
     RecordStore.deleteRecordStore(RecordStore.listRecordStores()[0]);
     assertNull(Phone.record());
-    Phone.choose("Play");
-    Phone.waitFor("the play menu", () -> Phone.menu() == 1);
-    Phone.choose("Free kick");
-    Phone.frames(2);
+    Phone.play("Free kick");
     Phone.waitFor("the kick", () -> Phone.screen() == 3 && Phone.number("subState") == 1);
     Phone.tap(Phone.SOFT_RIGHT);
     Phone.waitFor("the pause menu", () -> Phone.menu() == 101);

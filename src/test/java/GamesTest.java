@@ -38,14 +38,6 @@ public class GamesTest {
     return in.readInt();
   }
 
-  private static void play(String event) {
-    Phone.choose("Play");
-    Phone.waitFor("the play menu", () -> Phone.menu() == 1);
-    Phone.choose(event);
-    // the frame after the menu loads the event
-    Phone.frames(2);
-  }
-
   /** Holds a key down for some frames. */
   private static void hold(int keyCode, int frames) {
     Phone.press(keyCode);
@@ -56,7 +48,7 @@ public class GamesTest {
 
   @Test
   public void keepyUppyRoundScoresAndKeepsTheBest() throws Exception {
-    play("Keepy-uppy");
+    Phone.play("Keepy-uppy");
     Phone.waitFor("the round", () -> Phone.screen() == 1 && Phone.number("subState") == 1);
     assertEquals(90, Phone.number("timeRemaining"));
     // held fire traps the ball where it lands on the player
@@ -125,7 +117,7 @@ public class GamesTest {
 
   @Test
   public void freeKickSetsAimAngleSpinAndPowerByKeysOverFiveKicks() throws Exception {
-    play("Free kick");
+    Phone.play("Free kick");
     waitForKick();
     assertFalse((Boolean) Phone.game("freeKickMode"));
     int[] wallY = (int[]) Phone.game("wallPartsY");
@@ -158,7 +150,7 @@ public class GamesTest {
   @Test
   public void penaltyMetersSweepUntilFireStopsThem() throws Exception {
     GameScreen.bestScores[2] = 0;
-    play("Penalty");
+    Phone.play("Penalty");
     waitForKick();
     assertTrue((Boolean) Phone.game("freeKickMode"));
     String[] meters = {"aimX", "spinValue", "kickPower"};
@@ -184,7 +176,7 @@ public class GamesTest {
 
   @Test
   public void pauseMenuHelpsContinuesAndRestarts() {
-    play("Free kick");
+    Phone.play("Free kick");
     waitForKick();
     kick();
     Phone.tap('0');
@@ -212,7 +204,7 @@ public class GamesTest {
   @Test
   public void interruptionPausesGameAndSoundUntilAKeyAfterReturn() throws Exception {
     assertTrue(Phone.themePlaying());
-    play("Free kick");
+    Phone.play("Free kick");
     waitForKick();
     assertFalse(Phone.themePlaying());
     Phone.access().pauseApp();

@@ -93,6 +93,15 @@ final class Phone {
     select();
   }
 
+  /** Starts an event from the main menu's Play. */
+  static void play(String event) {
+    choose("Play");
+    waitFor("the play menu", () -> menu() == 1);
+    choose(event);
+    // the frame after the menu loads the event
+    frames(2);
+  }
+
   static boolean still() {
     // a text page (menu kind 1) has no cursor to move
     return screen() == 2 && number("subState") == 1
