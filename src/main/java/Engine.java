@@ -346,6 +346,7 @@ public class Engine extends FullScreenCanvas implements Runnable {
    * of the world tour.
    */
   public static void saveData() {
+    RecordStore store = null;
     try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
@@ -360,15 +361,21 @@ public class Engine extends FullScreenCanvas implements Runnable {
         }
       }
       byte[] data = bytes.toByteArray();
-      RecordStore store = RecordStore.openRecordStore(RECORD_STORE, true);
+      store = RecordStore.openRecordStore(RECORD_STORE, true);
       if (store.getNumRecords() == 0) {
         store.addRecord(data, 0, data.length);
       } else {
         store.setRecord(1, data, 0, data.length);
       }
-      store.closeRecordStore();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (store != null) {
+          store.closeRecordStore();
+        }
+      } catch (Exception e) {
+      }
     }
   }
 

@@ -1045,7 +1045,7 @@ public final class GameScreen {
                                 this.ballY = Math.min(10158080, this.ballY);
                                 if (this.ballY == 10158080 && this.ballVelY < 65536) {
                                     this.ballVelX -= this.ballVelX >> 3;
-                                    if (this.ballVelX < 256) {
+                                    if (Math.abs(this.ballVelX) < 256) {
                                         this.ballState = 2;
                                     }
                                 }
@@ -1146,7 +1146,7 @@ public final class GameScreen {
                             if (Engine.anyKeyPressed != 0) {
                                 unloadSceneImages();
                                 if (this.campaignMode) {
-                                    playerStats[this.stageIndex][0] = Math.max(0, this.score >> 4);
+                                    playerStats[this.stageIndex][0] = Math.max(playerStats[this.stageIndex][0], this.score >> 4);
                                     if (this.bonusReady) {
                                         playerStats[this.stageIndex][1] = 1;
                                     }
@@ -2742,8 +2742,10 @@ public final class GameScreen {
                 this.screen = 3;
                 this.subState = 0;
                 this.freeKickMode = true;
-                this.roundScore = 0;
-                this.goalCount = 0;
+                if (!resumeFlag) {
+                    this.roundScore = 0;
+                    this.goalCount = 0;
+                }
                 return;
             }
             case 14:
@@ -3103,8 +3105,8 @@ public final class GameScreen {
     private void checkPlayMusic() {
         if (!this.musicStarted && Engine.soundOn) {
             System.err.println("PlayBGMusic success");
-            this.musicStarted = true;
             if (((Displayable) Engine.canvas).isShown()) {
+                this.musicStarted = true;
                 System.err.println("Music Playing");
                 System.err.println("  stopping SOUND THEME");
                 FlipSprite.stopSound(5);
@@ -3126,6 +3128,7 @@ public final class GameScreen {
             Engine.anyKeyPressed = 0;
             if (this.screen == 1 || this.screen == 3) {
                 if (this.screen == 3 && this.subState != 0) {
+                    challengeMode = true;
                     if (this.freeKickMode) {
                         enterSubScreen(102);
                     } else {
@@ -3134,6 +3137,7 @@ public final class GameScreen {
                 }
                 if (this.screen == 1 && this.subState != 0) {
                     unloadSceneImages();
+                    challengeMode = true;
                     enterSubScreen(100);
                 }
             }

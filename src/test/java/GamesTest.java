@@ -69,6 +69,19 @@ public class GamesTest {
     Phone.tap(Phone.UP);
     Phone.waitFor("a knee up", () -> Phone.number("actionState") == 2 || Phone.number("actionState") == 1);
     Phone.waitFor("the clock", () -> Phone.number("timeRemaining") < 90);
+    // a ball that lands rolling left rolls on before it rests
+    Phone.tap(Phone.SOFT_RIGHT);
+    Phone.waitFor("the pause menu", () -> Phone.menu() == 100);
+    Phone.set("ballX", 40 << 16);
+    Phone.set("ballY", 155 << 16);
+    Phone.set("ballVelX", -100000);
+    Phone.set("ballVelY", 0);
+    Phone.set("ballState", 0);
+    Phone.choose("Continue");
+    Phone.waitFor("the round", () -> Phone.screen() == 1 && Phone.number("subState") != 0);
+    Phone.frames(4);
+    assertEquals("still rolling", 0, Phone.number("ballState"));
+    assertEquals(1, Phone.number("subState"));
     Phone.waitFor("the round over", 100, () -> Phone.number("subState") == 3);
     assertEquals("ROUND OVER", Phone.game("message"));
     int best = Math.max(GameScreen.bestScores[0], Phone.number("score") >> 4);
@@ -219,5 +232,9 @@ public class GamesTest {
     assertTrue(Engine.soundOn);
     assertTrue(Phone.themePlaying());
     assertEquals("the key acts too", "Restart", Phone.labels()[Phone.number("currentIndex")]);
+    Phone.choose("Help");
+    Phone.waitFor("the free-kick help", () -> Phone.menu() == 105);
+    Phone.tapInMenu(Phone.SOFT_RIGHT);
+    Phone.waitFor("back to the pause menu", () -> Phone.menu() == 101);
   }
 }

@@ -151,6 +151,18 @@ final class Phone {
     return (Integer) game(name);
   }
 
+  /** Puts the game in a state a player could reach. */
+  static void set(String name, int value) {
+    try {
+      Object game = field(Engine.instance, "game");
+      Field field = game.getClass().getDeclaredField(name);
+      field.setAccessible(true);
+      field.setInt(game, value);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   static Object game(String name) {
     return field(field(Engine.instance, "game"), name);
   }

@@ -91,5 +91,23 @@ public class TourTest {
     assertEquals(7, ((int[]) Phone.game("currentValues"))[Phone.number("currentIndex")]);
     showLocation("River City");
     assertEquals("Needs 3 more medals", Phone.labels()[3]);
+
+    // a tour round paused and continued keeps its points
+    showLocation("Sunny Bay");
+    Phone.select();
+    Phone.waitFor("the events", () -> Phone.menu() == 5);
+    Phone.choose("Penalty");
+    Phone.waitFor("the event", () -> Phone.menu() == 12);
+    Phone.choose("Play");
+    Phone.frames(2);
+    Phone.waitFor("the kick", () -> Phone.screen() == 3 && Phone.number("subState") == 1 && Phone.number("shotPhase") == 1);
+    Phone.set("roundScore", 700);
+    Phone.set("goalCount", 1);
+    Phone.tap(Phone.SOFT_RIGHT);
+    Phone.waitFor("the pause menu", () -> Phone.menu() == 102);
+    Phone.choose("Continue");
+    Phone.waitFor("the kick", () -> Phone.screen() == 3 && Phone.number("subState") == 1);
+    assertEquals(700, Phone.number("roundScore"));
+    assertEquals(1, Phone.number("goalCount"));
   }
 }
