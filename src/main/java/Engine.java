@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -22,7 +21,6 @@ public class Engine extends FullScreenCanvas implements Runnable {
 
   /** The one instance of the canvas. */
   public static Engine instance;
-  public static Canvas canvas;
 
   /** Status flags of the game. */
   public static boolean soundOn = true;
@@ -68,7 +66,6 @@ public class Engine extends FullScreenCanvas implements Runnable {
    */
   public Engine(Main midlet) {
     instance = this;
-    canvas = this;
     leftKeyName = getKeyName(getKeyCode(LEFT));
     rightKeyName = getKeyName(getKeyCode(RIGHT));
     upKeyName = getKeyName(getKeyCode(UP));
@@ -302,8 +299,8 @@ public class Engine extends FullScreenCanvas implements Runnable {
    * while its sub-state is 0.
    */
   public static void setLoadingStage(int stage) {
-    canvas.repaint();
-    canvas.serviceRepaints();
+    instance.repaint();
+    instance.serviceRepaints();
   }
 
   public static void beginLoading() {

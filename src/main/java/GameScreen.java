@@ -1,7 +1,4 @@
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen {
@@ -608,7 +605,6 @@ public final class GameScreen {
     }
 
     public GameScreen(int startArg) {
-        new Form("error");
         this.actionIdsA = new int[]{14, 15, 16, 17, 18};
         this.actionIdsB = new int[]{19, 20, 21, 22, 23};
         this.actionIdsC = new int[]{24, 25, 26};
@@ -707,7 +703,6 @@ public final class GameScreen {
                             this.itemSprites[3] = new FlipSprite(this.tempImage, 12, 0, 11, 15);
                             this.itemSprites[4] = new FlipSprite(this.tempImage, 23, 0, 4, 15);
                             this.itemSprites[5] = new FlipSprite(this.tempImage, 27, 3, 10, 12);
-                            this.tempImage = null;
                             this.tempImage = new FlipSprite("033ball.png");
                             this.ballFrames = new FlipSprite[3];
                             for (int i = 0; i < this.ballFrames.length; i++) {
@@ -2882,7 +2877,6 @@ public final class GameScreen {
         this.medalSprite = null;
         this.tempImage = null;
         this.arrowSprites = null;
-        this.tempImage = null;
         this.selectionSprites = null;
         Engine.collectGarbage();
     }
@@ -2906,7 +2900,6 @@ public final class GameScreen {
             for (int i = 0; i < this.arrowSprites.length; i++) {
                 this.arrowSprites[i] = new FlipSprite(this.tempImage, i << 3, 0, 8, 9);
             }
-            this.tempImage = null;
             this.tempImage = new FlipSprite("008softkeys.png");
             this.softkeySprites = new FlipSprite[2];
             for (int i = 0; i < this.softkeySprites.length; i++) {
@@ -3105,7 +3098,7 @@ public final class GameScreen {
     private void checkPlayMusic() {
         if (!this.musicStarted && Engine.soundOn) {
             System.err.println("PlayBGMusic success");
-            if (((Displayable) Engine.canvas).isShown()) {
+            if (Engine.instance.isShown()) {
                 this.musicStarted = true;
                 System.err.println("Music Playing");
                 System.err.println("  stopping SOUND THEME");
@@ -3160,8 +3153,8 @@ public final class GameScreen {
                 enterSubScreen(100);
             }
         }
-        ((Canvas) Main.engine).repaint();
-        ((Canvas) Main.engine).serviceRepaints();
+        Main.engine.repaint();
+        Main.engine.serviceRepaints();
         Engine.shown = false;
         stopped = true;
     }

@@ -22,18 +22,16 @@ public class Main extends MIDlet implements Runnable {
         String language = "/lang.dat";
 
         InputStream           readStream;
-        DataInputStream       readStream2;
+        DataInputStream       dataStream;
 
         texts = null;
         readStream = midlet.getClass().getResourceAsStream(language);
-        readStream2 = new DataInputStream(readStream);
-        texts = new String[readStream2.readInt()];
+        dataStream = new DataInputStream(readStream);
+        texts = new String[dataStream.readInt()];
         for (int i = 0; i < texts.length; i++) {
-          texts[i] = readStream2.readUTF();
+          texts[i] = dataStream.readUTF();
         }
         readStream.close();
-
-        int alen = texts.length;
 
         // Read version information
         version[0] = midlet.getAppProperty("MIDlet-Version");
@@ -82,7 +80,7 @@ public class Main extends MIDlet implements Runnable {
    * @return the text resource after replacement.
    */
   public static String getTextWithArgs(int tres, String[] args) {
-    String text = new String(getText(tres));
+    String text = getText(tres);
     if (args.length == 1) {
       // One argument, so this is easy
       text = replaceFirst(text, "%U", args[0]);
