@@ -43,7 +43,7 @@ public final class GameScreen {
             "010back_beach.png", "010back_stadium.png", "010back_city.png"
     };
     private static final int[] backgroundColors = new int[]{
-            5413349, 1579554, 11327231
+            0x5299E5, 0x181A22, 0xACD6FF
     };
 
     private String[][] locationLabels;
@@ -477,7 +477,7 @@ public final class GameScreen {
 
     private Font[] menuFonts;
 
-    private static int[] menuColors = {-1118482, -14540254, -14540254};
+    private static int[] menuColors = {0xEEEEEE, 0x222222, 0x222222};
 
     private int scrollOffset;
 
@@ -2100,7 +2100,7 @@ public final class GameScreen {
                     }
                     default: {
                         if (this.trickVisible) {
-                            graphics.setColor(-1);
+                            graphics.setColor(0xFFFFFF);
                             graphics.fillRect(0, 0, 176, 204);
                             drawScrollingText(graphics);
                             painting = false;
@@ -2157,7 +2157,7 @@ public final class GameScreen {
                         for (int i = 0; i < 40; i++) {
                             if (this.particleLife[i] > 0) {
                                 if (this.particleFrame[i] == 0) {
-                                    Engine.drawNumber(graphics, this.digitSprites, Integer.toString(this.particleValue[i]), (this.particleX[i] >> 16) + this.cameraX, (this.particleY[i] >> 16) + this.cameraY, 3);
+                                    Engine.drawNumber(graphics, this.digitSprites, Integer.toString(this.particleValue[i]), (this.particleX[i] >> 16) + this.cameraX, (this.particleY[i] >> 16) + this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
                                 } else {
                                     this.particleSprites[this.particleFrames[this.particleFrame[i] - 1]].draw(graphics, (this.particleX[i] >> 16) + this.cameraX, (this.particleY[i] >> 16) + this.cameraY);
                                 }
@@ -2170,21 +2170,21 @@ public final class GameScreen {
                             this.joggleArrow.draw(graphics, (64 + this.swingRange) - (this.joggleArrow.width >> 1), 182);
                         }
                         this.portraitSprite.draw(graphics, 0, 0);
-                        Engine.drawNumber(graphics, this.digitSprites, Integer.toString(this.score >> 4), scoreX, scoreY, 24);
+                        Engine.drawNumber(graphics, this.digitSprites, Integer.toString(this.score >> 4), scoreX, scoreY, Graphics.TOP | Graphics.RIGHT);
                         if (this.comboCount > 2) {
                             this.trickImage.draw(graphics, trickX, trickY);
-                            Engine.drawNumber(graphics, this.digitSprites, Integer.toString(this.comboCount), comboX, comboY, 24);
+                            Engine.drawNumber(graphics, this.digitSprites, Integer.toString(this.comboCount), comboX, comboY, Graphics.TOP | Graphics.RIGHT);
                         }
                         this.clockIcon.draw(graphics, 5, hudBaseY - 12);
-                        Engine.drawNumber(graphics, this.digitSprites, Integer.toString(this.timeRemaining), 10, hudBaseY, 17);
+                        Engine.drawNumber(graphics, this.digitSprites, Integer.toString(this.timeRemaining), 10, hudBaseY, Graphics.TOP | Graphics.HCENTER);
                         if (this.subState == 3) {
                             this.message = Main.getText(3);
                             drawScrollingText(graphics);
                             graphics.setFont(GameFonts.small);
-                            graphics.setColor(-16777216);
-                            graphics.drawString(Main.getText(13), 89, 197, 65);
-                            graphics.setColor(-1);
-                            graphics.drawString(Main.getText(13), 88, 196, 65);
+                            graphics.setColor(0x000000);
+                            graphics.drawString(Main.getText(13), 89, 197, Graphics.HCENTER | Graphics.BASELINE);
+                            graphics.setColor(0xFFFFFF);
+                            graphics.drawString(Main.getText(13), 88, 196, Graphics.HCENTER | Graphics.BASELINE);
                         } else {
                             this.softkeySprites[1].draw(graphics, this.softkeyRightX, 192);
                         }
@@ -2227,7 +2227,7 @@ public final class GameScreen {
                     }
                 }
                 this.adidasLogo.draw(graphics, (87 - (this.adidasLogo.width >> 1)) + this.cameraX, 90 + this.cameraY);
-                graphics.setColor(-5186386);
+                graphics.setColor(0xB0DCAE);
                 graphics.drawLine(0, 72 + this.cameraY, 176, 72 + this.cameraY);
                 graphics.drawRect(29 + this.cameraX, 72 + this.cameraY, 116, 24);
                 graphics.drawRect((-6) + this.cameraX, 72 + this.cameraY, 186, 72);
@@ -2239,9 +2239,9 @@ public final class GameScreen {
                 }
                 if (this.shotPhase == 1) {
                     this.angleArrow.draw(graphics, ((this.ballX >> 10) - 6) + this.cameraX, ((this.ballY >> 10) - 14) + this.cameraY);
-                    graphics.setColor(-1);
+                    graphics.setColor(0xFFFFFF);
                     graphics.drawLine((this.ballX >> 10) + this.cameraX, (this.ballY >> 10) + this.cameraY, ((this.ballX - Engine.fixedDiv(Engine.sin(this.aimX + 180), 40)) >> 10) + this.cameraX, ((Engine.fixedDiv(Engine.cos(this.aimX + 180), 40) + this.ballY) >> 10) + this.cameraY);
-                    graphics.setColor(-65536);
+                    graphics.setColor(0xFF0000);
                     graphics.drawLine((this.ballX >> 10) + this.cameraX, (this.ballY >> 10) + this.cameraY, ((this.ballX - Engine.fixedDiv(Engine.sin(this.aimX + 180), 40)) >> 10) + this.cameraX, (((Engine.fixedDiv(Engine.cos(this.aimX + 180), 40) + this.ballY) >> 10) - (Engine.fixedDiv(Engine.sin(this.powerAngle), 40) >> 10)) + this.cameraY);
                 }
                 this.targetShadow.draw(graphics, ((this.playerX >> 10) - 3) + this.cameraX, ((this.playerY >> 10) - 3) + this.cameraY);
@@ -2283,36 +2283,36 @@ public final class GameScreen {
                 }
                 if (this.shotPhase == 1) {
                     this.angleIndicator.draw(graphics, 0, 204 - this.angleIndicator.height);
-                    graphics.setColor(-65536);
+                    graphics.setColor(0xFF0000);
                     graphics.drawLine(4, 200, (Engine.fixedMul(Engine.cos(this.powerAngle), 22528) >> 10) + 4, (-(Engine.fixedMul(Engine.sin(this.powerAngle), 22528) >> 10)) + 200);
                 }
                 if (this.shotPhase == 2) {
                     graphics.setFont(GameFonts.small);
-                    graphics.setColor(-16777216);
-                    graphics.drawString(Main.getText(48), 39, 171, 20);
-                    graphics.setColor(-1);
-                    graphics.drawString(Main.getText(48), 38, 170, 20);
+                    graphics.setColor(0x000000);
+                    graphics.drawString(Main.getText(48), 39, 171, Graphics.TOP | Graphics.LEFT);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString(Main.getText(48), 38, 170, Graphics.TOP | Graphics.LEFT);
                     this.gaugeBack.draw(graphics, 0, 190);
                     this.spinGauge.draw(graphics, 38, 194);
                     this.spinWidget.draw(graphics, 38 + (((Engine.fixedDiv(this.spinValue - -384, 768) * 100) - 3) >> 10) - (this.spinWidget.width >> 1), 191);
                 }
                 if (this.shotPhase == 3) {
                     graphics.setFont(GameFonts.small);
-                    graphics.setColor(-16777216);
-                    graphics.drawString(Main.getText(49), 39, 171, 20);
-                    graphics.setColor(-1);
-                    graphics.drawString(Main.getText(49), 38, 170, 20);
+                    graphics.setColor(0x000000);
+                    graphics.drawString(Main.getText(49), 39, 171, Graphics.TOP | Graphics.LEFT);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString(Main.getText(49), 38, 170, Graphics.TOP | Graphics.LEFT);
                     this.gaugeBack.draw(graphics, 0, 190);
                     this.powerLeft.draw(graphics, 38, 194);
-                    graphics.setColor(-9360120);
+                    graphics.setColor(0x712D08);
                     graphics.fillRect(38 + this.powerLeft.width, 194, 100 - (this.powerLeft.width << 1), 5);
-                    graphics.setColor(-65536);
+                    graphics.setColor(0xFF0000);
                     graphics.fillRect(38 + this.powerLeft.width, 194, (Engine.fixedDiv(this.kickPower - 4096, 2560) * (100 - this.powerWidget.width)) >> 10, 5);
                     this.powerRight.draw(graphics, 138 - this.powerRight.width, 194);
                     this.powerWidget.draw(graphics, 38 + ((Engine.fixedDiv(this.kickPower - 4096, 2560) * (100 - this.powerWidget.width)) >> 10), 193);
                 }
                 scoreY = 2;
-                Engine.drawNumber(graphics, this.digitSprites, Integer.toString(this.roundScore), scoreX, scoreY, 24);
+                Engine.drawNumber(graphics, this.digitSprites, Integer.toString(this.roundScore), scoreX, scoreY, Graphics.TOP | Graphics.RIGHT);
                 this.penaltyTick.draw(graphics, 142, 18);
                 for (int i = 0; i < this.kickResults.length; i++) {
                     if (this.kickResults[i] > -1) {
@@ -2328,31 +2328,31 @@ public final class GameScreen {
                     }
                     drawScrollingText(graphics);
                     graphics.setFont(GameFonts.small);
-                    graphics.setColor(-16777216);
-                    graphics.drawString(Main.getText(13), 89, 197, 65);
-                    graphics.setColor(-1);
-                    graphics.drawString(Main.getText(13), 88, 196, 65);
+                    graphics.setColor(0x000000);
+                    graphics.drawString(Main.getText(13), 89, 197, Graphics.HCENTER | Graphics.BASELINE);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString(Main.getText(13), 88, 196, Graphics.HCENTER | Graphics.BASELINE);
                     break;
                 } else if (this.shotPhase == 9) {
                     graphics.setFont(GameFonts.bold);
-                    graphics.setColor(-11184811);
+                    graphics.setColor(0x555555);
                     graphics.fillRect(12, (102 - (10 + (2 * this.digitHeight))), 152, 30 + (2 * this.digitHeight));
-                    graphics.setColor(-16777216);
-                    graphics.drawString(Main.getText(14), 26, 83, 68);
-                    graphics.setColor(-1);
-                    graphics.drawString(Main.getText(14), 25, 82, 68);
+                    graphics.setColor(0x000000);
+                    graphics.drawString(Main.getText(14), 26, 83, Graphics.LEFT | Graphics.BASELINE);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString(Main.getText(14), 25, 82, Graphics.LEFT | Graphics.BASELINE);
                     graphics.setFont(GameFonts.small);
-                    graphics.drawString(new StringBuffer().append(Main.getText(15)).append(this.roundScore).toString(), 88, 102, 65);
+                    graphics.drawString(Main.getText(15) + this.roundScore, 88, 102, Graphics.HCENTER | Graphics.BASELINE);
                     this.penaltyTick.draw(graphics, 88 - (this.penaltyTick.width >> 1), 112);
                     for (int i = 0; i < this.kickResults.length; i++) {
                         if (this.kickResults[i] > -1) {
                             this.penaltyTicks[this.kickResults[i]].draw(graphics, (i * 6) + 88 - (this.penaltyTick.width >> 1) + 2, 114);
                         }
                     }
-                    graphics.setColor(-16777216);
-                    graphics.drawString(Main.getText(13), 89, 197, 65);
-                    graphics.setColor(-1);
-                    graphics.drawString(Main.getText(13), 88, 196, 65);
+                    graphics.setColor(0x000000);
+                    graphics.drawString(Main.getText(13), 89, 197, Graphics.HCENTER | Graphics.BASELINE);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString(Main.getText(13), 88, 196, Graphics.HCENTER | Graphics.BASELINE);
                     break;
                 } else {
                     this.softkeySprites[1].draw(graphics, this.softkeyRightX, 192);
@@ -2361,23 +2361,23 @@ public final class GameScreen {
             }
             case 4: {
                 if (this.splashLoaded) {
-                    graphics.setColor(-16777216);
+                    graphics.setColor(0x000000);
                     graphics.fillRect(0, 0, 176, 204);
                     this.splashImage.draw(graphics, 0, 204 - this.splashImage.height);
                     graphics.setFont(GameFonts.bold);
-                    graphics.setColor(-1);
-                    graphics.drawString(Main.getText(17), 88, 5, 17);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString(Main.getText(17), 88, 5, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
             case 5: {
                 if (this.splashLoaded) {
-                    graphics.setColor(-16777216);
+                    graphics.setColor(0x000000);
                     graphics.fillRect(0, 0, 176, 204);
                     this.splashImage.draw(graphics, 0, 204 - this.splashImage.height);
                     graphics.setFont(GameFonts.bold);
-                    graphics.setColor(-1);
-                    graphics.drawString(Main.getText(17), 88, 5, 17);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString(Main.getText(17), 88, 5, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
@@ -2933,16 +2933,16 @@ public final class GameScreen {
             if (showBackground) {
                 this.background.draw(graphics, 0, 1 + this.splashImage.height);
             } else {
-                graphics.setColor(-6708325);
+                graphics.setColor(0x99A39B);
                 graphics.fillRect(0, 0, 176, 204);
             }
-            graphics.setColor(-16777216);
+            graphics.setColor(0x000000);
             graphics.fillRect(0, 0, 176, logoHeight);
             this.splashImage.draw(graphics, this.logoX, 2);
             this.macrotextSprite.draw(graphics, 3, 3);
-            graphics.setColor(-16777216);
+            graphics.setColor(0x000000);
             graphics.setFont(GameFonts.bold);
-            graphics.drawString(this.headerText, labelX[0], 53, 20);
+            graphics.drawString(this.headerText, labelX[0], 53, Graphics.TOP | Graphics.LEFT);
             if (this.menuKind == 1) {
                 if (this.scrollIndex == 0) {
                     if (this.currentLabels.length > 5) {
@@ -2993,7 +2993,7 @@ public final class GameScreen {
                         this.medalSprite.draw(graphics, x + 14, y + 8);
                     }
                 }
-                graphics.drawString(this.currentLabels[row], x + 40, y + 0, 20);
+                graphics.drawString(this.currentLabels[row], x + 40, y, Graphics.TOP | Graphics.LEFT);
                 y += 21;
             }
             return;
@@ -3081,17 +3081,17 @@ public final class GameScreen {
 
     private void drawScrollingText(Graphics graphics) {
         graphics.setFont(GameFonts.large);
-        graphics.setColor(-16777216);
-        graphics.drawString(this.message, 89, 103, 33);
-        graphics.setColor(-1);
-        graphics.drawString(this.message, 88, 102, 33);
+        graphics.setColor(0x000000);
+        graphics.drawString(this.message, 89, 103, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString(this.message, 88, 102, Graphics.BOTTOM | Graphics.HCENTER);
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         graphics.setClip(this.scrollX, 0, 18, 204);
-        graphics.setColor(-8353616);
-        graphics.drawString(this.message, 88, 102, 33);
+        graphics.setColor(0x8088B0);
+        graphics.drawString(this.message, 88, 102, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
