@@ -330,10 +330,10 @@ public final class GameScreen {
     private FlipSprite penaltyTick;
     private FlipSprite adidasLogo;
     private FlipSprite[] penaltyTicks;
-    private FlipSprite[] keeperAnim;
+    private FlipSprite[] kickerFrames;
 
-    private static int[] keeperIndexMap = {-1, -1, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, -1};
-    private int keeperIndexMapPos = 0;
+    private static int[] kickerFrameMap = {-1, -1, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, -1};
+    private int kickerFrameMapPos = 0;
     private int penaltyRound = 0;
     private int scrollLimit = 18;
     private int sweepDirection = 1;
@@ -347,15 +347,15 @@ public final class GameScreen {
     private FlipSprite angleIndicator;
     private FlipSprite angleArrow;
 
-    private int goalX = 65536;
-    private int goalY = 84992;
+    private int keeperPosX = 65536;
+    private int keeperPosY = 84992;
     private int keeperTick = 0;
     private int stateDelay = 0;
     private int keeperReachY;
     private int keeperOffset;
-    private int wallSpreadA;
-    private int wallSpreadB;
-    private int kickState = 0;
+    private int keeperStepReach;
+    private int keeperDiveReach;
+    private int keeperState = 0;
 
     private FlipSprite[] goalkeeperFrames;
 
@@ -379,7 +379,7 @@ public final class GameScreen {
     private int[] wallPartsBounce = {0, 0, 0, 0};
     private int[] wallPartsTimer = {0, 0, 0, 0};
 
-    private int aimAngle;
+    private int wallAngle;
     private int ballHeight = 2560;
     private int ballVelZ = 0;
     private boolean ballDrawn = false;
@@ -390,15 +390,15 @@ public final class GameScreen {
     private int tempScale;
     private int kickPower = 5632;
     private int spinValue = 0;
-    private int aimX = 55;
-    private int powerAngle = 45;
+    private int aimAngle = 55;
+    private int liftAngle = 45;
     private int kickSpeed;
     private int kickIndex = 0;
     private int kicksPerRound = 5;
     private int roundScore = 0;
     private int goalCount = 0;
     private int[] kickResults = new int[5];
-    private boolean freeKickMode = false;
+    private boolean penaltyMode = false;
     private boolean trickPending = false;
     private boolean trickVisible = false;
     private int trickTimer = 0;
@@ -1406,9 +1406,9 @@ public final class GameScreen {
                             }
                             Engine.collectGarbage();
                             FlipSprite playerSheet = new FlipSprite("039fk_player_anim.png");
-                            this.keeperAnim = new FlipSprite[6];
-                            for (int i = 0; i < this.keeperAnim.length; i++) {
-                                this.keeperAnim[i] = new FlipSprite(playerSheet, i * 12, 0, 12, 25);
+                            this.kickerFrames = new FlipSprite[6];
+                            for (int i = 0; i < this.kickerFrames.length; i++) {
+                                this.kickerFrames[i] = new FlipSprite(playerSheet, i * 12, 0, 12, 25);
                             }
                             Engine.collectGarbage();
                             this.adidasLogo = new FlipSprite("040adidaslogo.png");
@@ -1422,7 +1422,7 @@ public final class GameScreen {
                                 for (int i = 0; i < this.kickResults.length; i++) {
                                     this.kickResults[i] = -1;
                                 }
-                                resetShot(this.freeKickMode);
+                                resetShot(this.penaltyMode);
                             }
                             challengeMode = false;
                             Engine.finishLoading();
@@ -1437,7 +1437,7 @@ public final class GameScreen {
                             if (Engine.isKeyDown(32768) && this.shotPhase != 8 && this.shotPhase != 9) {
                                 unloadCourt();
                                 challengeMode = true;
-                                if (this.freeKickMode) {
+                                if (this.penaltyMode) {
                                     enterSubScreen(102);
                                 } else {
                                     enterSubScreen(101);
@@ -1445,28 +1445,28 @@ public final class GameScreen {
                             }
                             switch (this.shotPhase) {
                                 case 0: {
-                                    resetShot(this.freeKickMode);
+                                    resetShot(this.penaltyMode);
                                     this.playerX = this.ballX - 8192;
                                     this.playerY = this.ballY + 8192;
-                                    if (this.freeKickMode) {
-                                        this.goalX = 89088;
+                                    if (this.penaltyMode) {
+                                        this.keeperPosX = 89088;
                                         for (int i = 0; i < this.wallPartsX.length; i++) {
                                             this.wallPartsY[i] = -30;
                                         }
                                     } else if (this.playerX - 39936 < 138240 - this.playerX) {
-                                        this.aimAngle = Engine.angleTo(this.playerX, this.playerY, 39936, 73728) - 270;
+                                        this.wallAngle = Engine.angleTo(this.playerX, this.playerY, 39936, 73728) - 270;
                                         for (int i = 0; i < this.wallPartsX.length; i++) {
-                                            this.wallPartsX[i] = this.playerX + ((56320 * Engine.sin(this.aimAngle + (i * 10))) >> 10);
-                                            this.wallPartsY[i] = this.playerY - ((56320 * Engine.cos(this.aimAngle + (i * 10))) >> 10);
+                                            this.wallPartsX[i] = this.playerX + ((56320 * Engine.sin(this.wallAngle + (i * 10))) >> 10);
+                                            this.wallPartsY[i] = this.playerY - ((56320 * Engine.cos(this.wallAngle + (i * 10))) >> 10);
                                         }
-                                        this.goalX = this.wallPartsX[this.wallPartsX.length - 1] + ((138240 - this.wallPartsX[this.wallPartsX.length - 1]) >> 1);
+                                        this.keeperPosX = this.wallPartsX[this.wallPartsX.length - 1] + ((138240 - this.wallPartsX[this.wallPartsX.length - 1]) >> 1);
                                     } else {
-                                        this.aimAngle = Engine.angleTo(this.playerX, this.playerY, 138240, 73728) - 270;
+                                        this.wallAngle = Engine.angleTo(this.playerX, this.playerY, 138240, 73728) - 270;
                                         for (int i = 0; i < this.wallPartsX.length; i++) {
-                                            this.wallPartsX[i] = this.playerX + ((56320 * Engine.sin(this.aimAngle - (i * 10))) >> 10);
-                                            this.wallPartsY[i] = this.playerY - ((56320 * Engine.cos(this.aimAngle - (i * 10))) >> 10);
+                                            this.wallPartsX[i] = this.playerX + ((56320 * Engine.sin(this.wallAngle - (i * 10))) >> 10);
+                                            this.wallPartsY[i] = this.playerY - ((56320 * Engine.cos(this.wallAngle - (i * 10))) >> 10);
                                         }
-                                        this.goalX = 39936 + ((this.wallPartsX[this.wallPartsX.length - 1] - 39936) >> 1);
+                                        this.keeperPosX = 39936 + ((this.wallPartsX[this.wallPartsX.length - 1] - 39936) >> 1);
                                     }
                                     this.cameraX = this.focusX - (this.ballX >> 10);
                                     this.cameraY = this.focusY - (this.ballY >> 10);
@@ -1474,33 +1474,33 @@ public final class GameScreen {
                                     break;
                                 }
                                 case 1: {
-                                    if (this.freeKickMode) {
+                                    if (this.penaltyMode) {
                                         if (this.sweepDirection > 0) {
-                                            this.aimX += 4;
-                                            if (this.aimX >= 60) {
+                                            this.aimAngle += 4;
+                                            if (this.aimAngle >= 60) {
                                                 this.sweepDirection = -1;
-                                                this.aimX = 60;
+                                                this.aimAngle = 60;
                                             }
                                         } else {
-                                            this.aimX -= 4;
-                                            if (this.aimX <= -60) {
+                                            this.aimAngle -= 4;
+                                            if (this.aimAngle <= -60) {
                                                 this.sweepDirection = 1;
-                                                this.aimX = -60;
+                                                this.aimAngle = -60;
                                             }
                                         }
                                     } else {
                                         if (Engine.isKeyDown(1024)) {
-                                            this.aimX = Math.max(-60, this.aimX - 2);
+                                            this.aimAngle = Math.max(-60, this.aimAngle - 2);
                                         }
                                         if (Engine.isKeyDown(2048)) {
-                                            this.aimX = Math.min(60, this.aimX + 2);
+                                            this.aimAngle = Math.min(60, this.aimAngle + 2);
                                         }
                                     }
                                     if (Engine.isKeyDown(4096)) {
-                                        this.powerAngle = Math.min(75, this.powerAngle + 2);
+                                        this.liftAngle = Math.min(75, this.liftAngle + 2);
                                     }
                                     if (Engine.isKeyDown(8192)) {
-                                        this.powerAngle = Math.max(0, this.powerAngle - 2);
+                                        this.liftAngle = Math.max(0, this.liftAngle - 2);
                                     }
                                     if (Engine.isKeyDown(512)) {
                                         Engine.clearKey(512);
@@ -1509,7 +1509,7 @@ public final class GameScreen {
                                     break;
                                 }
                                 case 2: {
-                                    if (this.freeKickMode) {
+                                    if (this.penaltyMode) {
                                         if (this.sweepDirection > 0) {
                                             this.spinValue += 64;
                                             if (this.spinValue >= 384) {
@@ -1538,7 +1538,7 @@ public final class GameScreen {
                                     break;
                                 }
                                 case 3: {
-                                    if (this.freeKickMode) {
+                                    if (this.penaltyMode) {
                                         if (this.sweepDirection > 0) {
                                             this.kickPower += 256;
                                             if (this.kickPower >= 6656) {
@@ -1567,11 +1567,11 @@ public final class GameScreen {
                                     break;
                                 }
                                 case 4: {
-                                    this.kickSpeed = (this.kickPower * Engine.cos(this.powerAngle)) >> 10;
-                                    this.ballVelX = (this.kickSpeed * Engine.sin(this.aimX)) >> 10;
-                                    this.ballVelY = (this.kickSpeed * Engine.cos(this.aimX)) >> 10;
-                                    this.ballVelZ = (this.kickPower * Engine.sin(this.powerAngle)) >> 10;
-                                    if (this.aimX > 0) {
+                                    this.kickSpeed = (this.kickPower * Engine.cos(this.liftAngle)) >> 10;
+                                    this.ballVelX = (this.kickSpeed * Engine.sin(this.aimAngle)) >> 10;
+                                    this.ballVelY = (this.kickSpeed * Engine.cos(this.aimAngle)) >> 10;
+                                    this.ballVelZ = (this.kickPower * Engine.sin(this.liftAngle)) >> 10;
+                                    if (this.aimAngle > 0) {
                                         if (this.ballVelX < 0) {
                                             this.ballVelX = -this.ballVelX;
                                         }
@@ -1584,15 +1584,15 @@ public final class GameScreen {
                                     if (this.ballVelZ < 0) {
                                         this.ballVelZ = -this.ballVelZ;
                                     }
-                                    this.kickState = 1;
+                                    this.keeperState = 1;
                                     this.shotPhase = 5;
                                     break;
                                 }
                                 case 5: {
-                                    if (this.keeperIndexMapPos > -1) {
-                                        this.keeperIndexMapPos++;
-                                        if (this.keeperIndexMapPos >= keeperIndexMap.length) {
-                                            this.keeperIndexMapPos = -1;
+                                    if (this.kickerFrameMapPos > -1) {
+                                        this.kickerFrameMapPos++;
+                                        if (this.kickerFrameMapPos >= kickerFrameMap.length) {
+                                            this.kickerFrameMapPos = -1;
                                         }
                                     }
                                     if (this.ballMissed || this.goalScored) {
@@ -1601,13 +1601,13 @@ public final class GameScreen {
                                             if (!this.wallHit) {
                                                 this.shotPoints += 1000;
                                             }
-                                            if (this.kickState == 1) {
+                                            if (this.keeperState == 1) {
                                                 this.shotPoints += 1500;
                                             }
                                             this.roundScore += this.shotPoints;
                                             this.goalCount++;
-                                            if (!this.freeKickMode && this.campaignMode) {
-                                                if (this.kickState == 1) {
+                                            if (!this.penaltyMode && this.campaignMode) {
+                                                if (this.keeperState == 1) {
                                                     playerStats[this.stageIndex][6] = 1;
                                                 }
                                                 if (!this.wallHit) {
@@ -1644,8 +1644,8 @@ public final class GameScreen {
                                     break;
                                 }
                                 case 7: {
-                                    this.keeperIndexMapPos++;
-                                    if (this.keeperIndexMapPos >= 7) {
+                                    this.kickerFrameMapPos++;
+                                    if (this.kickerFrameMapPos >= 7) {
                                         FlipSprite.playSound(0, false);
                                         this.shotPhase = 4;
                                     }
@@ -1662,7 +1662,7 @@ public final class GameScreen {
                                         Engine.anyKeyPressed = 0;
                                         this.kickIndex++;
                                         if (this.kickIndex < this.kicksPerRound) {
-                                            resetShot(this.freeKickMode);
+                                            resetShot(this.penaltyMode);
                                             break;
                                         }
                                         this.shotPhase = 9;
@@ -1674,7 +1674,7 @@ public final class GameScreen {
                                         Engine.anyKeyPressed = 0;
                                         unloadCourt();
                                         if (this.campaignMode) {
-                                            if (this.freeKickMode) {
+                                            if (this.penaltyMode) {
                                                 playerStats[this.stageIndex][9] = Math.max(playerStats[this.stageIndex][9], this.roundScore);
                                                 playerStats[this.stageIndex][10] = Math.max(playerStats[this.stageIndex][10], this.goalCount);
                                                 Engine.saveData();
@@ -1686,7 +1686,7 @@ public final class GameScreen {
                                                 enterSubScreen(7);
                                             }
                                         } else {
-                                            if (this.freeKickMode) {
+                                            if (this.penaltyMode) {
                                                 bestScores[2] = Math.max(bestScores[2], this.roundScore);
                                             } else {
                                                 bestScores[1] = Math.max(bestScores[1], this.roundScore);
@@ -1734,7 +1734,7 @@ public final class GameScreen {
                                     }
                                     this.bounced = true;
                                 }
-                                if (this.ballX < 0 || this.ballX > 184320 || this.ballY > 209920 || (this.ballY > this.goalY + 2560 && this.ballVelY > 0)) {
+                                if (this.ballX < 0 || this.ballX > 184320 || this.ballY > 209920 || (this.ballY > this.keeperPosY + 2560 && this.ballVelY > 0)) {
                                     this.ballMissed = true;
                                 }
                                 // goal posts, crossbar and net
@@ -1847,30 +1847,30 @@ public final class GameScreen {
                                 }
                                 this.keeperBound = keeperBounds[this.keeperPose];
                                 this.keeperSpan = keeperSpans[this.keeperPose] << 1;
-                                if (this.ballY < this.goalY + this.keeperReachY) {
-                                    if (this.ballX + this.ballVelX < this.goalX) {
-                                        if (this.ballX + this.ballVelX + 2560 >= this.goalX - this.keeperSpan) {
+                                if (this.ballY < this.keeperPosY + this.keeperReachY) {
+                                    if (this.ballX + this.ballVelX < this.keeperPosX) {
+                                        if (this.ballX + this.ballVelX + 2560 >= this.keeperPosX - this.keeperSpan) {
                                             if (this.ballHeight - 2560 < this.keeperBound) {
                                                 this.keeperAction = 0;
                                             } else {
                                                 this.keeperAction = 1;
                                             }
-                                        } else if (this.ballX + this.ballVelX > this.goalX - this.wallSpreadA) {
+                                        } else if (this.ballX + this.ballVelX > this.keeperPosX - this.keeperStepReach) {
                                             this.keeperAction = 2;
-                                        } else if (this.ballX + this.ballVelX > this.goalX - this.wallSpreadB) {
+                                        } else if (this.ballX + this.ballVelX > this.keeperPosX - this.keeperDiveReach) {
                                             this.keeperAction = 6;
                                         } else {
                                             this.keeperAction = 8;
                                         }
-                                    } else if (this.ballX + this.ballVelX + 2560 <= this.goalX + this.keeperSpan) {
+                                    } else if (this.ballX + this.ballVelX + 2560 <= this.keeperPosX + this.keeperSpan) {
                                         if (this.ballHeight - 2560 < this.keeperBound) {
                                             this.keeperAction = 0;
                                         } else {
                                             this.keeperAction = 1;
                                         }
-                                    } else if (this.ballX + this.ballVelX < this.goalX + this.wallSpreadA) {
+                                    } else if (this.ballX + this.ballVelX < this.keeperPosX + this.keeperStepReach) {
                                         this.keeperAction = 3;
-                                    } else if (this.ballX + this.ballVelX < this.goalX + this.wallSpreadB) {
+                                    } else if (this.ballX + this.ballVelX < this.keeperPosX + this.keeperDiveReach) {
                                         this.keeperAction = 7;
                                     } else {
                                         this.keeperAction = 8;
@@ -1878,7 +1878,7 @@ public final class GameScreen {
                                 } else {
                                     this.keeperAction = 8;
                                 }
-                                switch (this.kickState) {
+                                switch (this.keeperState) {
                                     case 1: {
                                         this.stateDelay = 0;
                                         this.keeperSeqIndex++;
@@ -1891,24 +1891,24 @@ public final class GameScreen {
                                             case 1:
                                             case 2:
                                             case 3: {
-                                                if (this.ballX < this.goalX) {
-                                                    this.goalX = Math.max(this.goalX - 2048, this.ballX);
+                                                if (this.ballX < this.keeperPosX) {
+                                                    this.keeperPosX = Math.max(this.keeperPosX - 2048, this.ballX);
                                                 } else {
-                                                    this.goalX = Math.min(this.goalX + 2048, this.ballX);
+                                                    this.keeperPosX = Math.min(this.keeperPosX + 2048, this.ballX);
                                                 }
-                                                if (this.keeperAction == 1 && this.ballY < this.goalY + this.keeperOffset) {
+                                                if (this.keeperAction == 1 && this.ballY < this.keeperPosY + this.keeperOffset) {
                                                     this.stateDelay = 0;
-                                                    this.kickState = 2;
+                                                    this.keeperState = 2;
                                                 }
                                                 break;
                                             }
                                             case 6: {
-                                                this.kickState = 3;
+                                                this.keeperState = 3;
                                                 this.keeperPose = 3;
                                                 break;
                                             }
                                             case 7: {
-                                                this.kickState = 3;
+                                                this.keeperState = 3;
                                                 this.keeperPose = 6;
                                                 break;
                                             }
@@ -1922,21 +1922,21 @@ public final class GameScreen {
                                         this.stateDelay++;
                                         if (this.stateDelay > 5) {
                                             this.stateDelay = 0;
-                                            this.kickState = 1;
+                                            this.keeperState = 1;
                                         }
                                         this.keeperPose = 4;
                                         break;
                                     }
                                     case 3: {
                                         if (this.keeperPose == 3) {
-                                            this.goalX -= 3072;
+                                            this.keeperPosX -= 3072;
                                         } else {
-                                            this.goalX += 3072;
+                                            this.keeperPosX += 3072;
                                         }
                                         this.stateDelay++;
                                         if (this.stateDelay > 5) {
                                             this.stateDelay = 0;
-                                            this.kickState = 4;
+                                            this.keeperState = 4;
                                         }
                                         break;
                                     }
@@ -1949,13 +1949,13 @@ public final class GameScreen {
                                         break;
                                     }
                                 }
-                                this.keeperX = this.goalX + (keeperXOffsets[this.keeperPose] << 10) + ((27648 - this.keeperSpan) >> 1);
-                                if (this.ballHeight < this.keeperBound && this.ballY + 2560 > this.goalY - 3072 && this.ballY - 2560 < this.goalY + 3072 && this.ballX + 2560 > this.keeperX && this.ballX - 2560 < this.keeperX + this.keeperSpan) {
+                                this.keeperX = this.keeperPosX + (keeperXOffsets[this.keeperPose] << 10) + ((27648 - this.keeperSpan) >> 1);
+                                if (this.ballHeight < this.keeperBound && this.ballY + 2560 > this.keeperPosY - 3072 && this.ballY - 2560 < this.keeperPosY + 3072 && this.ballX + 2560 > this.keeperX && this.ballX - 2560 < this.keeperX + this.keeperSpan) {
                                     this.ballVelY = (-this.ballVelY) >> 2;
                                     if (this.ballVelY > 0) {
-                                        this.ballY = this.goalY + 3072 + 2560 + this.ballVelY + 1;
+                                        this.ballY = this.keeperPosY + 3072 + 2560 + this.ballVelY + 1;
                                     } else {
-                                        this.ballY = this.goalY - 3072 - 2560 - this.ballVelY - 1;
+                                        this.ballY = this.keeperPosY - 3072 - 2560 - this.ballVelY - 1;
                                     }
                                 }
                                 if (this.ballVelX >= -1 && this.ballVelX <= 1 && this.ballVelY >= -1 && this.ballVelY <= 1 && !this.goalScored) {
@@ -2060,7 +2060,7 @@ public final class GameScreen {
         this.goalkeeperFrames = null;
         this.wallFrames = null;
         this.adidasLogo = null;
-        this.keeperAnim = null;
+        this.kickerFrames = null;
         Engine.imageCache = null;
         Engine.collectGarbage();
     }
@@ -2209,7 +2209,7 @@ public final class GameScreen {
                     this.cameraX = this.focusX - (this.ballX >> 10);
                     this.cameraY = this.focusY - (this.ballY >> 10);
                 }
-                if (this.freeKickMode) {
+                if (this.penaltyMode) {
                     this.cameraX = 0;
                     this.cameraY = Math.min(this.scrollLimit, 0);
                 } else {
@@ -2233,16 +2233,16 @@ public final class GameScreen {
                 graphics.drawRect((-6) + this.cameraX, 72 + this.cameraY, 186, 72);
                 this.goalNet.draw(graphics, 38 + this.cameraX, 40 + this.cameraY);
                 this.kickBallShadow.draw(graphics, ((this.ballX >> 10) - 2) + this.cameraX, ((this.ballY >> 10) - 3) + this.cameraY);
-                this.targetShadow.draw(graphics, ((this.goalX >> 10) - 3) + this.cameraX, ((this.goalY >> 10) - 3) + this.cameraY);
+                this.targetShadow.draw(graphics, ((this.keeperPosX >> 10) - 3) + this.cameraX, ((this.keeperPosY >> 10) - 3) + this.cameraY);
                 for (int i = 0; i < this.wallPartsX.length; i++) {
                     this.targetShadow.draw(graphics, ((this.wallPartsX[i] >> 10) - 3) + this.cameraX, ((this.wallPartsY[i] >> 10) - 3) + this.cameraY);
                 }
                 if (this.shotPhase == 1) {
                     this.angleArrow.draw(graphics, ((this.ballX >> 10) - 6) + this.cameraX, ((this.ballY >> 10) - 14) + this.cameraY);
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawLine((this.ballX >> 10) + this.cameraX, (this.ballY >> 10) + this.cameraY, ((this.ballX - Engine.fixedDiv(Engine.sin(this.aimX + 180), 40)) >> 10) + this.cameraX, ((Engine.fixedDiv(Engine.cos(this.aimX + 180), 40) + this.ballY) >> 10) + this.cameraY);
+                    graphics.drawLine((this.ballX >> 10) + this.cameraX, (this.ballY >> 10) + this.cameraY, ((this.ballX - Engine.fixedDiv(Engine.sin(this.aimAngle + 180), 40)) >> 10) + this.cameraX, ((Engine.fixedDiv(Engine.cos(this.aimAngle + 180), 40) + this.ballY) >> 10) + this.cameraY);
                     graphics.setColor(0xFF0000);
-                    graphics.drawLine((this.ballX >> 10) + this.cameraX, (this.ballY >> 10) + this.cameraY, ((this.ballX - Engine.fixedDiv(Engine.sin(this.aimX + 180), 40)) >> 10) + this.cameraX, (((Engine.fixedDiv(Engine.cos(this.aimX + 180), 40) + this.ballY) >> 10) - (Engine.fixedDiv(Engine.sin(this.powerAngle), 40) >> 10)) + this.cameraY);
+                    graphics.drawLine((this.ballX >> 10) + this.cameraX, (this.ballY >> 10) + this.cameraY, ((this.ballX - Engine.fixedDiv(Engine.sin(this.aimAngle + 180), 40)) >> 10) + this.cameraX, (((Engine.fixedDiv(Engine.cos(this.aimAngle + 180), 40) + this.ballY) >> 10) - (Engine.fixedDiv(Engine.sin(this.liftAngle), 40) >> 10)) + this.cameraY);
                 }
                 this.targetShadow.draw(graphics, ((this.playerX >> 10) - 3) + this.cameraX, ((this.playerY >> 10) - 3) + this.cameraY);
                 for (int x = 41 + this.cameraX; x < 135 + this.cameraX; x += this.goalNet.width) {
@@ -2254,11 +2254,11 @@ public final class GameScreen {
                     this.ballDrawn = true;
                 }
                 this.goalTop.draw(graphics, 38 + this.cameraX, 40 + this.cameraY);
-                if (!this.ballDrawn && this.ballY - 2560 < this.goalY + 3072 && this.ballHeight < 23552) {
+                if (!this.ballDrawn && this.ballY - 2560 < this.keeperPosY + 3072 && this.ballHeight < 23552) {
                     this.ballSprite.draw(graphics, ((this.ballX >> 10) - 2) + this.cameraX, (((this.ballY - this.ballHeight) >> 10) - 2) + this.cameraY);
                     this.ballDrawn = true;
                 }
-                this.goalkeeperFrames[this.keeperPose].draw(graphics, ((this.goalX >> 10) + keeperXOffsets[this.keeperPose]) + this.cameraX, ((this.goalY >> 10) + keeperYOffsets[this.keeperPose]) + this.cameraY);
+                this.goalkeeperFrames[this.keeperPose].draw(graphics, ((this.keeperPosX >> 10) + keeperXOffsets[this.keeperPose]) + this.cameraX, ((this.keeperPosY >> 10) + keeperYOffsets[this.keeperPose]) + this.cameraY);
                 if (!this.ballDrawn && this.ballY < this.wallPartsY[1] && this.ballHeight < 23552) {
                     this.ballSprite.draw(graphics, ((this.ballX >> 10) - 2) + this.cameraX, (((this.ballY - this.ballHeight) >> 10) - 2) + this.cameraY);
                     this.ballDrawn = true;
@@ -2276,15 +2276,15 @@ public final class GameScreen {
                     this.ballSprite.draw(graphics, ((this.ballX >> 10) - 2) + this.cameraX, (((this.ballY - this.ballHeight) >> 10) - 2) + this.cameraY);
                     this.ballDrawn = true;
                 }
-                if (this.keeperIndexMapPos > -1 && keeperIndexMap[this.keeperIndexMapPos] != -1) {
-                    this.keeperAnim[keeperIndexMap[this.keeperIndexMapPos]].draw(graphics, ((this.playerX >> 10) - 4) + this.cameraX, ((this.playerY >> 10) - 22) + this.cameraY);
+                if (this.kickerFrameMapPos > -1 && kickerFrameMap[this.kickerFrameMapPos] != -1) {
+                    this.kickerFrames[kickerFrameMap[this.kickerFrameMapPos]].draw(graphics, ((this.playerX >> 10) - 4) + this.cameraX, ((this.playerY >> 10) - 22) + this.cameraY);
                 } else {
                     this.kickerSprite.draw(graphics, ((this.playerX >> 10) - 4) + this.cameraX, ((this.playerY >> 10) - 22) + this.cameraY);
                 }
                 if (this.shotPhase == 1) {
                     this.angleIndicator.draw(graphics, 0, 204 - this.angleIndicator.height);
                     graphics.setColor(0xFF0000);
-                    graphics.drawLine(4, 200, (Engine.fixedMul(Engine.cos(this.powerAngle), 22528) >> 10) + 4, (-(Engine.fixedMul(Engine.sin(this.powerAngle), 22528) >> 10)) + 200);
+                    graphics.drawLine(4, 200, (Engine.fixedMul(Engine.cos(this.liftAngle), 22528) >> 10) + 4, (-(Engine.fixedMul(Engine.sin(this.liftAngle), 22528) >> 10)) + 200);
                 }
                 if (this.shotPhase == 2) {
                     graphics.setFont(GameFonts.small);
@@ -2676,7 +2676,7 @@ public final class GameScreen {
                 clearScreenImages();
                 this.screen = 3;
                 this.subState = 0;
-                this.freeKickMode = false;
+                this.penaltyMode = false;
                 Engine.collectGarbage();
                 return;
             }
@@ -2685,7 +2685,7 @@ public final class GameScreen {
                 clearScreenImages();
                 this.screen = 3;
                 this.subState = 0;
-                this.freeKickMode = true;
+                this.penaltyMode = true;
                 return;
             }
             case 5: {
@@ -2728,7 +2728,7 @@ public final class GameScreen {
                 clearScreenImages();
                 this.screen = 3;
                 this.subState = 0;
-                this.freeKickMode = false;
+                this.penaltyMode = false;
                 return;
             }
             case 13: {
@@ -2736,7 +2736,7 @@ public final class GameScreen {
                 clearScreenImages();
                 this.screen = 3;
                 this.subState = 0;
-                this.freeKickMode = true;
+                this.penaltyMode = true;
                 if (!resumeFlag) {
                     this.roundScore = 0;
                     this.goalCount = 0;
@@ -3010,29 +3010,29 @@ public final class GameScreen {
         openMenu(menu);
     }
 
-    private void resetShot(boolean freeKick) {
+    private void resetShot(boolean penalty) {
         frameCount = 0;
-        this.freeKickMode = freeKick;
+        this.penaltyMode = penalty;
         this.animFrame = 0;
         this.shotPhase = 0;
         this.shotTimer = 0;
         this.shotPoints = 0;
         this.wallHit = false;
         this.stateDelay = 0;
-        this.kickState = 0;
+        this.keeperState = 0;
         this.keeperPose = 0;
         this.keeperSeqIndex = 0;
         this.keeperBound = 0;
         this.keeperSpan = 0;
         this.keeperX = 0;
         this.keeperAction = 0;
-        if (freeKick) {
+        if (penalty) {
             this.ballX = 92160;
             this.ballY = 138240;
             this.keeperReachY = 12288;
             this.keeperOffset = 8192;
-            this.wallSpreadA = 0;
-            this.wallSpreadB = 35840;
+            this.keeperStepReach = 0;
+            this.keeperDiveReach = 35840;
         } else {
             if (this.campaignMode) {
                 this.ballX = levelParams[this.stageIndex][7];
@@ -3043,22 +3043,22 @@ public final class GameScreen {
             }
             this.keeperReachY = 35840;
             this.keeperOffset = 8192;
-            this.wallSpreadA = 20480;
-            this.wallSpreadB = 54272;
+            this.keeperStepReach = 20480;
+            this.keeperDiveReach = 54272;
         }
         this.ballHeight = 2560;
         this.ballVelX = 0;
         this.ballVelY = 0;
         this.ballVelZ = 0;
-        this.keeperIndexMapPos = -1;
+        this.kickerFrameMapPos = -1;
         this.ballDrawn = false;
         this.bounced = false;
         this.goalScored = false;
         this.ballMissed = false;
         this.kickPower = 5632;
         this.spinValue = 0;
-        this.aimX = 0;
-        this.powerAngle = 35;
+        this.aimAngle = 0;
+        this.liftAngle = 35;
     }
 
     private void loadPlayerPortrait() {
@@ -3122,7 +3122,7 @@ public final class GameScreen {
             if (this.screen == 1 || this.screen == 3) {
                 if (this.screen == 3 && this.subState != 0) {
                     challengeMode = true;
-                    if (this.freeKickMode) {
+                    if (this.penaltyMode) {
                         enterSubScreen(102);
                     } else {
                         enterSubScreen(101);
@@ -3142,7 +3142,7 @@ public final class GameScreen {
         Engine.running = false;
         if (this.screen == 1 || this.screen == 3) {
             if (this.screen == 3 && this.subState != 0) {
-                if (this.freeKickMode) {
+                if (this.penaltyMode) {
                     enterSubScreen(102);
                 } else {
                     enterSubScreen(101);

@@ -132,15 +132,15 @@ public class GamesTest {
   public void freeKickSetsAimAngleSpinAndPowerByKeysOverFiveKicks() throws Exception {
     Phone.play("Free kick");
     waitForKick();
-    assertFalse((Boolean) Phone.game("freeKickMode"));
+    assertFalse((Boolean) Phone.game("penaltyMode"));
     int[] wallY = (int[]) Phone.game("wallPartsY");
     for (int i = 0; i < wallY.length; i++) {
       assertTrue("the wall stands between kicker and goal", wallY[i] < Phone.number("playerY") && wallY[i] > 73728);
     }
     hold(Phone.RIGHT, 4);
-    assertTrue(Phone.number("aimX") > 0);
+    assertTrue(Phone.number("aimAngle") > 0);
     hold(Phone.UP, 4);
-    assertTrue(Phone.number("powerAngle") > 35);
+    assertTrue(Phone.number("liftAngle") > 35);
     Phone.tap(Phone.SELECT);
     Phone.waitFor("the spin", () -> Phone.number("shotPhase") == 2);
     hold(Phone.RIGHT, 4);
@@ -165,8 +165,8 @@ public class GamesTest {
     GameScreen.bestScores[2] = 0;
     Phone.play("Penalty");
     waitForKick();
-    assertTrue((Boolean) Phone.game("freeKickMode"));
-    String[] meters = {"aimX", "spinValue", "kickPower"};
+    assertTrue((Boolean) Phone.game("penaltyMode"));
+    String[] meters = {"aimAngle", "spinValue", "kickPower"};
     for (int phase = 1; phase <= 3; phase++) {
       final int shotPhase = phase;
       String meter = meters[phase - 1];
