@@ -186,7 +186,7 @@ public final class GameScreen {
 
     private boolean campaignMode = false;
 
-    private static String[] infoLabels = {Main.getText(57), Main.getText(58), Main.getText(59), Main.getText(60),
+    private static String[] touchNames = {Main.getText(57), Main.getText(58), Main.getText(59), Main.getText(60),
             Main.getText(61), Main.getText(62), Main.getText(63), Main.getText(64), Main.getText(65)};
 
     private boolean splashLoaded = false;
@@ -204,7 +204,7 @@ public final class GameScreen {
     private FlipSprite joggleArrow;
     private int swingRange;
     private int swingOffset;
-    private int objectWidthTmp;
+    private int balanceWidth;
     private int swingVelocity = 0;
 
     private FlipSprite tempImage;
@@ -233,8 +233,8 @@ public final class GameScreen {
     private int ballVelX;
     private int ballVelY;
     private int sideSpin = 0;
-    private int bounceIndex = 0;
-    private static int[] animSequence = new int[]{0, 0, 1, 1, 2, 2};
+    private int ballFrameIndex = 0;
+    private static int[] ballFrameSequence = new int[]{0, 0, 1, 1, 2, 2};
 
     private FlipSprite[] ballFrames;
     private FlipSprite ballShadow;
@@ -242,14 +242,14 @@ public final class GameScreen {
     private int playerX = 5242880;
     private int playerY = 6094848;
     private int animTimer = 0;
-    private int kickCooldown = 0;
-    private int kickAnimIndex;
+    private int headingTimer = 0;
+    private int poseIndex;
     private int windRange;
 
     private FlipSprite playerShadow;
     private FlipSprite logoTile;
 
-    private int arrowOffset = 0;
+    private int poseOffsetX = 0;
 
     private FlipSprite[] playerFrames;
     private FlipSprite[] headFrames;
@@ -257,22 +257,22 @@ public final class GameScreen {
     private static int[] headOffsetX = new int[]{9, 9, 9, 14, 8, 9, 10, 8, 8, 11, 9, 11, 10};
     private static int[] headOffsetY = new int[]{0, 1, 1, 4, 4, 0, 1, 1, 2, 2, 25, 0, 0};
 
-    private static int[] jumpOffsets = new int[]{0, 0, 0, -8, 0, 0, 0, 0, -6, -6, -10, 0, 0};
-    private static int[] kickSequenceA = new int[]{0, 11, 11, 0};
-    private static int[] kickSequenceB = new int[]{5, 12, 12, 5};
-    private static int[] kickStepOffsets = new int[]{0, -4, 0, -4};
+    private static int[] poseOffsets = new int[]{0, 0, 0, -8, 0, 0, 0, 0, -6, -6, -10, 0, 0};
+    private static int[] strafeFrames = new int[]{0, 11, 11, 0};
+    private static int[] strafeReversalFrames = new int[]{5, 12, 12, 5};
+    private static int[] strafeOffsets = new int[]{0, -4, 0, -4};
 
-    private int kickStep = 0;
+    private int strafeStep = 0;
 
     private static int[] platformOffsetX = new int[]{196608, 1310720, 851968, -524288, 1703936, 196608, 1310720, 0, 851968};
     private static int[] platformOffsetY = new int[]{2424832, 2424832, 0, 3670016, 3670016, 3145728, 3145728, 2293760, 0};
     private static int[] platformWidths = new int[]{393216, 393216, 262144, 720896, 720896, 262144, 262144, 1966080, 262144};
     private static int[] hitMultipliers = new int[]{4, 4, 8, 2, 2, 6, 6, 10, 8};
-    private static int[] platformTypes = new int[]{1, 2, 0, 3, 4, 6, 7, 10, 5};
+    private static int[] platformPoses = new int[]{1, 2, 0, 3, 4, 6, 7, 10, 5};
 
     private static int[] idleSequence = new int[]{0, 1, 2, 3, 4};
-    private int[] walkSequence = {5, 6, 8};
-    private int[] kickSequence = {7};
+    private int[] reversalSequence = {5, 6, 8};
+    private int[] crouchedSequence = {7};
     private int[] emptySequence = new int[0];
     private int[] currentSequence = idleSequence;
 
@@ -502,7 +502,7 @@ public final class GameScreen {
         StringBuffer buffer = new StringBuffer(Main.getText(56));
         for (int i = 0; i < stageData[this.stageIndex][7].length; i++) {
             buffer.append("\n");
-            buffer.append(infoLabels[stageData[this.stageIndex][7][i]]);
+            buffer.append(touchNames[stageData[this.stageIndex][7][i]]);
         }
         stageMenuTexts[3] = Engine.wrapText(buffer.toString(), 130, GameFonts.small);
         stageMenuTexts[4] = Engine.wrapText(Main.getTextWithArgs(102, new String[]{Integer.toString(stageData[this.stageIndex][8][0])}), 130, GameFonts.small);
@@ -673,7 +673,7 @@ public final class GameScreen {
                             this.playerFrames[10] = new FlipSprite("025player_crouched.png");
                             this.playerFrames[11] = new FlipSprite("026player_strafe.png");
                             this.playerFrames[12] = new FlipSprite("027player_strafe_reversal.png");
-                            this.kickAnimIndex = 0;
+                            this.poseIndex = 0;
                             if (headVariants[selectedPlayer] > 0) {
                                 this.tempImage = new FlipSprite("028head_02.png");
                             } else {
@@ -806,18 +806,18 @@ public final class GameScreen {
                                 }
                             } else if (this.actionState != 4) {
                                 if (Engine.isKeyDown(1024)) {
-                                    this.kickStep++;
-                                    if (this.kickStep >= kickSequenceA.length) {
-                                        this.kickStep = 0;
+                                    this.strafeStep++;
+                                    if (this.strafeStep >= strafeFrames.length) {
+                                        this.strafeStep = 0;
                                     }
-                                    this.playerX -= (-kickStepOffsets[this.kickStep]) << 16;
+                                    this.playerX -= (-strafeOffsets[this.strafeStep]) << 16;
                                 }
                                 if (Engine.isKeyDown(2048)) {
-                                    this.kickStep++;
-                                    if (this.kickStep >= kickSequenceA.length) {
-                                        this.kickStep = 0;
+                                    this.strafeStep++;
+                                    if (this.strafeStep >= strafeFrames.length) {
+                                        this.strafeStep = 0;
                                     }
-                                    this.playerX += (-kickStepOffsets[this.kickStep]) << 16;
+                                    this.playerX += (-strafeOffsets[this.strafeStep]) << 16;
                                 }
                             }
                             if (Engine.isKeyDown(4096) && this.ballState != 1) {
@@ -859,7 +859,7 @@ public final class GameScreen {
                                     break;
                                 }
                                 case 1: {
-                                    this.currentSequence = this.walkSequence;
+                                    this.currentSequence = this.reversalSequence;
                                     this.animFrame = 0;
                                     break;
                                 }
@@ -880,63 +880,63 @@ public final class GameScreen {
                                     break;
                                 }
                                 case 4: {
-                                    this.currentSequence = this.kickSequence;
+                                    this.currentSequence = this.crouchedSequence;
                                     this.animFrame = 0;
                                     break;
                                 }
                             }
                             if (this.actionState == 2) {
-                                this.kickCooldown = 0;
+                                this.headingTimer = 0;
                                 this.animTimer = 6;
-                                this.arrowOffset = jumpOffsets[8];
-                                this.kickAnimIndex = 8;
+                                this.poseOffsetX = poseOffsets[8];
+                                this.poseIndex = 8;
                             } else if (this.actionState == 3) {
-                                this.kickCooldown = 0;
+                                this.headingTimer = 0;
                                 this.animTimer = 6;
-                                this.arrowOffset = jumpOffsets[9];
-                                this.kickAnimIndex = 9;
+                                this.poseOffsetX = poseOffsets[9];
+                                this.poseIndex = 9;
                             } else if (this.actionState == 4) {
-                                this.kickCooldown = 0;
+                                this.headingTimer = 0;
                                 this.animTimer = 6;
-                                this.arrowOffset = jumpOffsets[10];
-                                this.kickAnimIndex = 10;
+                                this.poseOffsetX = poseOffsets[10];
+                                this.poseIndex = 10;
                             } else {
                                 if (this.ballState != 1) {
-                                    this.kickCooldown--;
+                                    this.headingTimer--;
                                     this.animTimer++;
                                 }
                                 if (this.animTimer > 5) {
                                     this.animTimer = 0;
                                     switch (this.actionState) {
                                         case 0: {
-                                            this.kickAnimIndex = 0;
-                                            this.arrowOffset = jumpOffsets[0];
+                                            this.poseIndex = 0;
+                                            this.poseOffsetX = poseOffsets[0];
                                             break;
                                         }
                                         case 1: {
-                                            this.kickAnimIndex = 5;
-                                            this.arrowOffset = jumpOffsets[5];
+                                            this.poseIndex = 5;
+                                            this.poseOffsetX = poseOffsets[5];
                                             break;
                                         }
                                         case 2: {
-                                            this.kickAnimIndex = 8;
-                                            this.arrowOffset = jumpOffsets[8];
+                                            this.poseIndex = 8;
+                                            this.poseOffsetX = poseOffsets[8];
                                             break;
                                         }
                                         case 3: {
-                                            this.kickAnimIndex = 9;
-                                            this.arrowOffset = jumpOffsets[9];
+                                            this.poseIndex = 9;
+                                            this.poseOffsetX = poseOffsets[9];
                                             break;
                                         }
                                     }
-                                    this.arrowOffset = jumpOffsets[0];
+                                    this.poseOffsetX = poseOffsets[0];
                                 }
-                                if (this.kickCooldown < 0) {
-                                    this.kickCooldown = 0;
+                                if (this.headingTimer < 0) {
+                                    this.headingTimer = 0;
                                 }
                             }
-                            this.playerX = Math.max(-this.arrowOffset, this.playerX);
-                            this.playerX = Math.min(this.playerX, 14417920 - (this.playerFrames[this.kickAnimIndex].width << 16));
+                            this.playerX = Math.max(-this.poseOffsetX, this.playerX);
+                            this.playerX = Math.min(this.playerX, 14417920 - (this.playerFrames[this.poseIndex].width << 16));
                             if (this.ballState != 1) {
                                 this.ballVelY += 22528;
                             }
@@ -958,9 +958,9 @@ public final class GameScreen {
                                     if (this.ballX + 327680 > this.platformX && this.ballX - 327680 < this.platformX + this.platformWidth && this.ballY + 327680 > this.platformY && this.ballY - 327680 < this.platformY + 5) {
                                         this.ballVelX = this.ballX - this.platformX - (this.platformWidth >> 1) >> 2;
                                         this.ballY = this.platformY - 327680 + 1;
-                                        this.kickAnimIndex = platformTypes[this.currentSequence[i]];
+                                        this.poseIndex = platformPoses[this.currentSequence[i]];
                                         this.animTimer = 0;
-                                        this.arrowOffset = jumpOffsets[platformTypes[this.currentSequence[i]]];
+                                        this.poseOffsetX = poseOffsets[platformPoses[this.currentSequence[i]]];
                                         if (this.ballState == 0) {
                                             this.ballVelY = -this.ballVelY - 5120;
                                             this.comboCount++;
@@ -977,7 +977,7 @@ public final class GameScreen {
                                             if (Engine.isKeyDown(512)) {
                                                 this.ballState = 1;
                                                 Engine.clearKey(512);
-                                                this.objectWidthTmp = this.platformWidth;
+                                                this.balanceWidth = this.platformWidth;
                                                 this.swingOffset = 0;
                                                 this.ballVelX = 0;
                                                 this.ballVelY = 0;
@@ -991,7 +991,7 @@ public final class GameScreen {
                                         }
                                         // headers show the heading face
                                         if (this.currentSequence[i] == 2 || this.currentSequence[i] == 8) {
-                                            this.kickCooldown = 5;
+                                            this.headingTimer = 5;
                                         }
                                     }
                                 }
@@ -999,7 +999,7 @@ public final class GameScreen {
                             if (this.ballState == 1) {
                                 this.swingVelocity += Engine.random(this.windRange);
                                 this.swingOffset = this.swingOffset + this.sideSpin + this.swingVelocity;
-                                if (this.swingOffset < (-(this.objectWidthTmp >> 1)) || this.swingOffset > (this.objectWidthTmp >> 1)) {
+                                if (this.swingOffset < (-(this.balanceWidth >> 1)) || this.swingOffset > (this.balanceWidth >> 1)) {
                                     this.ballState = 0;
                                     this.ballVelX = Engine.random(4096) - 2048;
                                 }
@@ -1030,9 +1030,9 @@ public final class GameScreen {
                                 this.ballX += this.ballVelX;
                                 this.ballY += this.ballVelY;
                                 if (this.ballState != 2 && (Math.abs(this.ballVelX) > 65536 || Math.abs(this.ballVelY) > 65536)) {
-                                    this.bounceIndex++;
-                                    if (this.bounceIndex >= animSequence.length) {
-                                        this.bounceIndex = 0;
+                                    this.ballFrameIndex++;
+                                    if (this.ballFrameIndex >= ballFrameSequence.length) {
+                                        this.ballFrameIndex = 0;
                                     }
                                 }
                                 this.ballX = Math.max(327680, this.ballX);
@@ -2128,22 +2128,22 @@ public final class GameScreen {
                         int screenX = (this.playerX >> 16) + this.cameraX;
                         int screenY = (this.playerY >> 16) + this.cameraY;
                         if (this.actionState == 4) {
-                            this.ballFrames[animSequence[this.bounceIndex]].draw(graphics, ((this.ballX - 327680) >> 16) + this.cameraX, ((this.ballY - 327680) >> 16) + this.cameraY);
+                            this.ballFrames[ballFrameSequence[this.ballFrameIndex]].draw(graphics, ((this.ballX - 327680) >> 16) + this.cameraX, ((this.ballY - 327680) >> 16) + this.cameraY);
                         }
                         this.playerShadow.draw(graphics, ((this.playerX >> 16) + this.cameraX) + 15 - (this.playerShadow.width >> 1), 158 + this.cameraY);
-                        if (this.kickAnimIndex == 0) {
-                            this.playerFrames[kickSequenceA[this.kickStep]].draw(graphics, screenX + this.arrowOffset, screenY + (this.actionState == 4 ? 25 : 0));
-                            if (this.kickCooldown > 0) {
-                                this.headFrames[13].draw(graphics, screenX + headOffsetX[kickSequenceA[this.kickStep]], screenY + headOffsetY[kickSequenceA[this.kickStep]]);
+                        if (this.poseIndex == 0) {
+                            this.playerFrames[strafeFrames[this.strafeStep]].draw(graphics, screenX + this.poseOffsetX, screenY + (this.actionState == 4 ? 25 : 0));
+                            if (this.headingTimer > 0) {
+                                this.headFrames[13].draw(graphics, screenX + headOffsetX[strafeFrames[this.strafeStep]], screenY + headOffsetY[strafeFrames[this.strafeStep]]);
                             } else {
-                                this.headFrames[kickSequenceA[this.kickStep]].draw(graphics, screenX + headOffsetX[kickSequenceA[this.kickStep]], screenY + headOffsetY[kickSequenceA[this.kickStep]]);
+                                this.headFrames[strafeFrames[this.strafeStep]].draw(graphics, screenX + headOffsetX[strafeFrames[this.strafeStep]], screenY + headOffsetY[strafeFrames[this.strafeStep]]);
                             }
-                        } else if (this.kickAnimIndex == 5) {
-                            this.playerFrames[kickSequenceB[this.kickStep]].draw(graphics, screenX + this.arrowOffset, screenY + (this.actionState == 4 ? 25 : 0));
-                            this.headFrames[kickSequenceB[this.kickStep]].draw(graphics, screenX + headOffsetX[kickSequenceB[this.kickStep]], screenY + headOffsetY[kickSequenceB[this.kickStep]]);
+                        } else if (this.poseIndex == 5) {
+                            this.playerFrames[strafeReversalFrames[this.strafeStep]].draw(graphics, screenX + this.poseOffsetX, screenY + (this.actionState == 4 ? 25 : 0));
+                            this.headFrames[strafeReversalFrames[this.strafeStep]].draw(graphics, screenX + headOffsetX[strafeReversalFrames[this.strafeStep]], screenY + headOffsetY[strafeReversalFrames[this.strafeStep]]);
                         } else {
-                            this.playerFrames[this.kickAnimIndex].draw(graphics, screenX + this.arrowOffset, screenY + (this.kickAnimIndex == 10 ? 25 : 0));
-                            this.headFrames[this.kickAnimIndex].draw(graphics, screenX + headOffsetX[this.kickAnimIndex], screenY + headOffsetY[this.kickAnimIndex]);
+                            this.playerFrames[this.poseIndex].draw(graphics, screenX + this.poseOffsetX, screenY + (this.poseIndex == 10 ? 25 : 0));
+                            this.headFrames[this.poseIndex].draw(graphics, screenX + headOffsetX[this.poseIndex], screenY + headOffsetY[this.poseIndex]);
                         }
                         for (int i = 0; i < this.objectX.length; i++) {
                             if ((this.objectFlags[i] & 32) != 0) {
@@ -2152,7 +2152,7 @@ public final class GameScreen {
                         }
                         this.ballShadow.draw(graphics, ((this.ballX - 327680) >> 16) + this.cameraX, 158 + this.cameraY);
                         if (this.actionState != 4) {
-                            this.ballFrames[animSequence[this.bounceIndex]].draw(graphics, ((this.ballX - 327680) >> 16) + this.cameraX, ((this.ballY - 327680) >> 16) + this.cameraY);
+                            this.ballFrames[ballFrameSequence[this.ballFrameIndex]].draw(graphics, ((this.ballX - 327680) >> 16) + this.cameraX, ((this.ballY - 327680) >> 16) + this.cameraY);
                         }
                         for (int i = 0; i < 40; i++) {
                             if (this.particleLife[i] > 0) {
@@ -2164,7 +2164,7 @@ public final class GameScreen {
                             }
                         }
                         if (this.ballState == 1) {
-                            this.swingRange = (this.swingOffset + (this.objectWidthTmp >> 1)) / (this.objectWidthTmp >> 16);
+                            this.swingRange = (this.swingOffset + (this.balanceWidth >> 1)) / (this.balanceWidth >> 16);
                             this.swingRange = (this.swingRange * 45) >> 16;
                             this.bloodGauge.draw(graphics, 64, 184);
                             this.joggleArrow.draw(graphics, (64 + this.swingRange) - (this.joggleArrow.width >> 1), 182);
@@ -2395,7 +2395,7 @@ public final class GameScreen {
         this.ballVelY = 0;
         this.sideSpin = 0;
         this.ballState = 0;
-        this.bounceIndex = 0;
+        this.ballFrameIndex = 0;
         this.windRange = 2000;
         this.playerX = 5242880;
         this.playerY = 6094848;
