@@ -427,36 +427,36 @@ public final class GameScreen {
     private String[] titleLines;
     private static int[] titleTargets = {29, 29, 29, 29, 29, 29, 29, 29, 29, 29};
     private String[] instructionLines;
-    private String[] penaltyLines;
+    private String[] keepyUppyLines;
     private String[] freeKickLines;
-    private String[] trainingLines;
-    private String[] resultLines;
+    private String[] penaltyLines;
+    private String[] aboutLines;
     private static int[] selectionTargets = {8, 9, 10};
-    private static String[] cupLabels = {Main.getText(67), Main.getText(68)};
-    private static int[] cupTargets = {34, 35};
-    private static String[] shotLabels = {Main.getText(30), Main.getText(31)};
-    private static int[] shotTargetA = {11, 30};
-    private static int[] shotTargetB = {12, 31};
-    private static int[] shotTargetC = {13, 32};
+    private static String[] soundLabels = {Main.getText(67), Main.getText(68)};
+    private static int[] soundTargets = {34, 35};
+    private static String[] eventLabels = {Main.getText(30), Main.getText(31)};
+    private static int[] keepyUppyTargets = {11, 30};
+    private static int[] freeKickTargets = {12, 31};
+    private static int[] penaltyTargets = {13, 32};
     private static String[][] stageMenuTexts = new String[13][];
     private static String[] campaignLabels = {Main.getText(50), Main.getText(31), Main.getText(51), Main.getText(22),
             Main.getText(20), Main.getText(47)};
     private static String[] practiceLabels = {Main.getText(50), Main.getText(51), Main.getText(22), Main.getText(20),
             Main.getText(47)};
-    private static String[] statLabels = {Main.getText(33), Main.getText(39), Main.getText(40), Main.getText(41)};
-    private static int[] submenuTargets = {103, 104, 105, 106};
+    private static String[] helpLabels = {Main.getText(33), Main.getText(39), Main.getText(40), Main.getText(41)};
+    private static int[] helpTargets = {103, 104, 105, 106};
     private static int[] playerTargets = {6, 6, 6, 6, 6, 6, 6};
     private static int[][][] modeTargetTable = {{{37, 2, 104, 43, 28}, {38, 3, 105, 43, 28}, {39, 4, 106, 43, 28}},
             {{40, 30, 11, 104, 43, 28}, {41, 31, 12, 105, 43, 28}, {42, 32, 13, 106, 43, 28}}};
 
-    private int selectedMode;
+    private int currentMenu;
     private static int[] menuHistory = new int[109];
     private int currentIndex;
     private int menuSubState;
     private int cursorIndex;
     private int scrollIndex;
-    private int pendingIndex;
-    private int chosenIndex;
+    private int backMenu;
+    private int nextMenu;
     private int menuKind;
 
     private FlipSprite wedgeSprite;
@@ -481,8 +481,8 @@ public final class GameScreen {
 
     private int scrollOffset;
 
-    private String pendingText;
-    private int pendingSize;
+    private String pendingImage;
+    private int pendingCount;
 
     private int digitHeight;
     private int digitWidth;
@@ -610,18 +610,18 @@ public final class GameScreen {
         this.actionIdsC = new int[]{24, 25, 26};
         this.titleLines = Engine.wrapText(Main.getText(1), 130, GameFonts.small);
         this.instructionLines = Engine.wrapText(Main.getText(34), 130, GameFonts.small);
-        this.penaltyLines = Engine.wrapText(Main.getTextWithArgs(35, new String[]{Engine.leftKeyName, Engine.rightKeyName, Engine.downKeyName, Engine.upKeyName, Engine.fireKeyName, Engine.leftKeyName, Engine.rightKeyName, Engine.fireKeyName}), 130, GameFonts.small);
+        this.keepyUppyLines = Engine.wrapText(Main.getTextWithArgs(35, new String[]{Engine.leftKeyName, Engine.rightKeyName, Engine.downKeyName, Engine.upKeyName, Engine.fireKeyName, Engine.leftKeyName, Engine.rightKeyName, Engine.fireKeyName}), 130, GameFonts.small);
         this.freeKickLines = Engine.wrapText(Main.getTextWithArgs(38, new String[]{"", Engine.leftKeyName, Engine.rightKeyName, Engine.upKeyName, Engine.downKeyName, Engine.fireKeyName, Engine.leftKeyName, Engine.rightKeyName, Engine.fireKeyName, Engine.leftKeyName, Engine.rightKeyName, Engine.fireKeyName}), 130,
                 GameFonts.small);
-        this.trainingLines = Engine.wrapText(Main.getTextWithArgs(36, new String[]{Engine.upKeyName, Engine.downKeyName, Engine.fireKeyName, Engine.fireKeyName, Engine.fireKeyName}), 130, GameFonts.small);
-        this.resultLines = Engine.wrapText(Main.getTextWithArgs(32, Main.version), 130, GameFonts.small);
-        this.selectedMode = 0;
+        this.penaltyLines = Engine.wrapText(Main.getTextWithArgs(36, new String[]{Engine.upKeyName, Engine.downKeyName, Engine.fireKeyName, Engine.fireKeyName, Engine.fireKeyName}), 130, GameFonts.small);
+        this.aboutLines = Engine.wrapText(Main.getTextWithArgs(32, Main.version), 130, GameFonts.small);
+        this.currentMenu = 0;
         this.currentIndex = 0;
         this.menuSubState = 0;
         this.cursorIndex = 0;
         this.scrollIndex = 0;
-        this.pendingIndex = -1;
-        this.chosenIndex = -1;
+        this.backMenu = -1;
+        this.nextMenu = -1;
         this.menuKind = 0;
         this.arrowIndex = 0;
         this.menuFonts = new Font[]{GameFonts.menu, GameFonts.menu, GameFonts.menu};
@@ -1173,9 +1173,9 @@ public final class GameScreen {
                         case 0: {
                             stateChanged = true;
                             updateAchievements();
-                            if (this.pendingText != null) {
-                                loadSelectionSprites(this.pendingText, this.pendingSize);
-                                this.pendingText = null;
+                            if (this.pendingImage != null) {
+                                loadSelectionSprites(this.pendingImage, this.pendingCount);
+                                this.pendingImage = null;
                             }
                             loadCommonImages();
                             if (stateChanged) {
@@ -1211,8 +1211,8 @@ public final class GameScreen {
                                             }
                                             if (Engine.isKeyDown(32768)) {
                                                 Engine.clearKey(32768);
-                                                if (this.pendingIndex != -1) {
-                                                    this.chosenIndex = this.pendingIndex;
+                                                if (this.backMenu != -1) {
+                                                    this.nextMenu = this.backMenu;
                                                     this.cursorIndex = -1;
                                                     this.menuSubState = 1;
                                                     returnFlag = true;
@@ -1224,11 +1224,11 @@ public final class GameScreen {
                                             this.scrollOffset = Math.max(-24, this.scrollOffset - 6);
                                             if (this.scrollOffset <= -24) {
                                                 if (this.cursorIndex < 0) {
-                                                    menuHistory[this.selectedMode] = this.currentIndex;
-                                                    if (this.chosenIndex < 0) {
+                                                    menuHistory[this.currentMenu] = this.currentIndex;
+                                                    if (this.nextMenu < 0) {
                                                         handleMenuAction(this.currentValues[this.currentIndex]);
                                                     } else {
-                                                        openMenu(this.chosenIndex);
+                                                        openMenu(this.nextMenu);
                                                     }
                                                 } else {
                                                     this.menuSubState = 2;
@@ -1276,7 +1276,7 @@ public final class GameScreen {
                                         Engine.clearKey(32768);
                                         this.cursorIndex = -1;
                                         returnFlag = true;
-                                        openMenu(this.pendingIndex);
+                                        openMenu(this.backMenu);
                                     }
                                     if ((Engine.isKeyDown(16384) || Engine.isKeyDown(512)) && this.currentValues[0] > 0) {
                                         handleMenuAction(this.currentValues[0]);
@@ -1309,8 +1309,8 @@ public final class GameScreen {
                                             }
                                             if (Engine.isKeyDown(32768)) {
                                                 Engine.clearKey(32768);
-                                                if (this.pendingIndex != -1) {
-                                                    this.chosenIndex = this.pendingIndex;
+                                                if (this.backMenu != -1) {
+                                                    this.nextMenu = this.backMenu;
                                                     this.cursorIndex = -1;
                                                     returnFlag = true;
                                                     this.menuSubState = 1;
@@ -1322,10 +1322,10 @@ public final class GameScreen {
                                             this.scrollOffset = Math.max(-50, this.scrollOffset - 6);
                                             if (this.scrollOffset <= -50) {
                                                 if (this.cursorIndex < 0) {
-                                                    if (this.chosenIndex < 0) {
+                                                    if (this.nextMenu < 0) {
                                                         handleMenuAction(this.currentValues[0]);
                                                     } else {
-                                                        openMenu(this.chosenIndex);
+                                                        openMenu(this.nextMenu);
                                                     }
                                                 } else {
                                                     this.menuSubState = 2;
@@ -2448,15 +2448,15 @@ public final class GameScreen {
     private void setMenu(String[] labels, int[] values, int backTarget, String header, int kind) {
         this.currentLabels = labels;
         this.currentValues = values;
-        this.pendingIndex = backTarget;
+        this.backMenu = backTarget;
         this.headerText = header;
         this.menuKind = kind;
         this.currentIndex = 0;
     }
 
-    private void setPendingText(String text, int size) {
-        this.pendingText = text;
-        this.pendingSize = size;
+    private void setPendingImage(String fileName, int count) {
+        this.pendingImage = fileName;
+        this.pendingCount = count;
     }
 
     private void loadSelectionSprites(String fileName, int count) {
@@ -2485,7 +2485,7 @@ public final class GameScreen {
             this.showMedals = false;
         }
         if (menu != -1) {
-            this.selectedMode = menu;
+            this.currentMenu = menu;
             switch (menu) {
                 case 0: {
                     setMenu(mainMenuLabels, mainMenuTargets, -1, Main.getText(20), 0);
@@ -2496,14 +2496,14 @@ public final class GameScreen {
                     break;
                 }
                 case 2: {
-                    setMenu(statLabels, submenuTargets, 0, Main.getText(22), 0);
+                    setMenu(helpLabels, helpTargets, 0, Main.getText(22), 0);
                     break;
                 }
                 case 3: {
                     setMenu(playerTable[selectedPlayer], playerTargets, this.portraitSprite == null ? -1 : 0, Main.getText(24), 2);
                     this.currentIndex = selectedPlayer;
                     this.currentTable = playerTable;
-                    setPendingText("900player_portraits.png", playerTable.length);
+                    setPendingImage("900player_portraits.png", playerTable.length);
                     checkPlayMusic();
                     break;
                 }
@@ -2512,7 +2512,7 @@ public final class GameScreen {
                     setMenu(this.locationLabels[this.stageIndex], this.locationStatus, 0, Main.getText(25), 2);
                     this.currentIndex = this.stageIndex;
                     this.currentTable = this.locationLabels;
-                    setPendingText("910location_portraits.png", this.locationLabels.length);
+                    setPendingImage("910location_portraits.png", this.locationLabels.length);
                     break;
                 }
                 case 5: {
@@ -2538,23 +2538,23 @@ public final class GameScreen {
                     break;
                 }
                 case 9: {
-                    setMenu(this.resultLines, emptyValues, 0, Main.getText(23), 1);
+                    setMenu(this.aboutLines, emptyValues, 0, Main.getText(23), 1);
                     break;
                 }
                 case 10: {
-                    setMenu(shotLabels, shotTargetA, 5, Main.getText(27), 0);
+                    setMenu(eventLabels, keepyUppyTargets, 5, Main.getText(27), 0);
                     break;
                 }
                 case 11: {
-                    setMenu(shotLabels, shotTargetB, 5, Main.getText(28), 0);
+                    setMenu(eventLabels, freeKickTargets, 5, Main.getText(28), 0);
                     break;
                 }
                 case 12: {
-                    setMenu(shotLabels, shotTargetC, 5, Main.getText(29), 0);
+                    setMenu(eventLabels, penaltyTargets, 5, Main.getText(29), 0);
                     break;
                 }
                 case 13: {
-                    setMenu(cupLabels, cupTargets, -1, Main.getText(66), 0);
+                    setMenu(soundLabels, soundTargets, -1, Main.getText(66), 0);
                     if (Engine.soundOn) {
                         this.currentIndex = 0;
                         break;
@@ -2601,7 +2601,7 @@ public final class GameScreen {
                     break;
                 }
                 case 104: {
-                    setMenu(this.penaltyLines, emptyValues, challengeMode ? 100 : 2, Main.getText(27), 1);
+                    setMenu(this.keepyUppyLines, emptyValues, challengeMode ? 100 : 2, Main.getText(27), 1);
                     break;
                 }
                 case 105: {
@@ -2609,7 +2609,7 @@ public final class GameScreen {
                     break;
                 }
                 case 106: {
-                    setMenu(this.trainingLines, emptyValues, challengeMode ? 102 : 2, Main.getText(29), 1);
+                    setMenu(this.penaltyLines, emptyValues, challengeMode ? 102 : 2, Main.getText(29), 1);
                     break;
                 }
                 case 107: {
@@ -2632,8 +2632,8 @@ public final class GameScreen {
                 Engine.requestRepaint();
             }
             if (returnFlag) {
-                if (this.menuKind == 0 && this.selectedMode != 13) {
-                    this.currentIndex = menuHistory[this.selectedMode];
+                if (this.menuKind == 0 && this.currentMenu != 13) {
+                    this.currentIndex = menuHistory[this.currentMenu];
                 }
                 returnFlag = false;
             }
@@ -2644,7 +2644,7 @@ public final class GameScreen {
                 this.scrollIndex = (this.currentIndex - 5) + 1;
             }
             this.cursorIndex = this.currentIndex;
-            this.chosenIndex = -1;
+            this.nextMenu = -1;
         }
         checkPlayMusic();
     }
@@ -2970,7 +2970,7 @@ public final class GameScreen {
             if ((this.menuKind == 0 && this.currentValues[this.currentIndex] > -1) || ((this.menuKind == 2 && this.currentValues[this.currentIndex] > -1) || (this.menuKind == 1 && this.currentValues[0] > 0))) {
                 this.softkeySprites[0].draw(graphics, 1, 192);
             }
-            if (this.pendingIndex > -1) {
+            if (this.backMenu > -1) {
                 this.softkeySprites[1].draw(graphics, this.softkeyRightX, 192);
             }
             int x = labelX[this.menuKind];

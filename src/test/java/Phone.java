@@ -110,7 +110,7 @@ final class Phone {
 
   /** The menu shown, or -1 while no menu stands on the screen. */
   static int menu() {
-    return still() ? number("selectedMode") : -1;
+    return still() ? number("currentMenu") : -1;
   }
 
   static int screen() {
