@@ -25,7 +25,7 @@ final class FlipSprite {
   public short height;
 
   /** True if the sprite is drawn as a clipped region. */
-  private boolean flipped;
+  private boolean clipped;
   /** The path to the image. */
   private String path;
   /** The image. */
@@ -34,9 +34,9 @@ final class FlipSprite {
 
 
 
-  private static Player[] vp;
+  private static Player[] players;
 
-  private static Player cp;
+  private static Player currentPlayer;
 
     /**
      * Creates a new FlipSprite from the given FlipSprite, sharing its image.
@@ -55,7 +55,7 @@ final class FlipSprite {
         this.height = (short) height;
         this.originX = (short) x;
         this.originY = (short) y;
-        flipped = true;
+        clipped = true;
     }
 
     /**
@@ -65,10 +65,10 @@ final class FlipSprite {
      */
     public FlipSprite(FlipSprite src) {
 
-        if (src.flipped) {
+        if (src.clipped) {
             byte[] imgData = Engine.readBytes(src.path + "_flip.png");
             image = Image.createImage(imgData, 0, imgData.length);
-            flipped = src.flipped;
+            clipped = src.clipped;
             originX = src.originX;
             originY = src.originY;
             width = src.width;
@@ -78,7 +78,7 @@ final class FlipSprite {
             image = Image.createImage(imgData, 0, imgData.length);
             width = (short) image.getWidth();
             height = (short) image.getHeight();
-            flipped = false;
+            clipped = false;
         }
     }
 
@@ -92,7 +92,7 @@ final class FlipSprite {
       image = Image.createImage(imgData, 0, imgData.length);
       width = (short) this.image.getWidth();
       height = (short) this.image.getHeight();
-      flipped = false;
+      clipped = false;
     }
   /**
    * Draws the sprite on the graphics context.
@@ -101,7 +101,7 @@ final class FlipSprite {
    * @param y the y-coordinate of the upper left corner.
    */
   public final void draw(Graphics g, int x, int y) {
-    if (flipped) {
+    if (clipped) {
       int gcX = g.getClipX(), gcY = g.getClipY();
       int gcW = g.getClipWidth(), gcH = g.getClipHeight();
       g.clipRect(x, y, Math.min(x + width, gcX + gcW) - x,
@@ -124,12 +124,12 @@ final class FlipSprite {
         try
         {
 
-            vp = new Player[6];
+            players = new Player[6];
 
             System.out.println("Carregando... " + 5 +".mid");
 
-            vp[5] = Manager.createPlayer(new ByteArrayInputStream(Engine.readBytes("5.mid")), "audio/midi");
-            vp[5].realize();
+            players[5] = Manager.createPlayer(new ByteArrayInputStream(Engine.readBytes("5.mid")), "audio/midi");
+            players[5].realize();
         }
         catch(Exception e)
         {
@@ -159,29 +159,29 @@ final class FlipSprite {
                     return;
                 }
 
-                if(idx < 0 || idx >= vp.length)
+                if(idx < 0 || idx >= players.length)
                 {
                     return;
                 }
 
-                if(cp != null)
+                if(currentPlayer != null)
                 {
-                    cp.stop();
+                    currentPlayer.stop();
                 }
 
 
-                cp = vp[idx];
+                currentPlayer = players[idx];
 
-                if(cp == null)
+                if(currentPlayer == null)
                 {
                     return;
                 }
 
-                cp.setLoopCount(repeat);
+                currentPlayer.setLoopCount(repeat);
 
-                while(cp.getState() != Player.STARTED)
+                while(currentPlayer.getState() != Player.STARTED)
                 {
-                    cp.start();
+                    currentPlayer.start();
                 }
             }
             catch(Throwable ex)
@@ -193,14 +193,14 @@ final class FlipSprite {
         {
             try
             {
-                if(idx < 0 || idx >= vp.length) {
+                if(idx < 0 || idx >= players.length) {
                     return;
                 }
 
-                if(cp != null)
+                if(currentPlayer != null)
                 {
-                    cp.stop();
-                    cp = null;
+                    currentPlayer.stop();
+                    currentPlayer = null;
                 }
             }
             catch(Throwable ex)

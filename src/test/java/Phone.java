@@ -143,8 +143,8 @@ final class Phone {
 
   /** Tells if the game's current sound player is the theme's. */
   static boolean themePlaying() {
-    Object player = field(FlipSprite.class, "cp");
-    return player != null && player == ((Object[]) field(FlipSprite.class, "vp"))[5];
+    Object player = field(FlipSprite.class, "currentPlayer");
+    return player != null && player == ((Object[]) field(FlipSprite.class, "players"))[5];
   }
 
   static int number(String name) {
