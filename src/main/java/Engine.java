@@ -28,7 +28,7 @@ public class Engine extends FullScreenCanvas implements Runnable {
   public static boolean hidden = false;
   public static boolean interrupted = false;
   public static boolean running = false;
-  public static boolean ready = false;
+  public static boolean exitRequested = false;
   public static boolean shown = false;
   public static boolean repaintPending = false;
 
@@ -82,7 +82,7 @@ public class Engine extends FullScreenCanvas implements Runnable {
   public void run() {
     while (running) {
       long frameStart = System.currentTimeMillis();
-      if (ready) {
+      if (exitRequested) {
         game.onStop();
         Main.midlet.notifyDestroyed();
         break;

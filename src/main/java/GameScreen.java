@@ -2765,7 +2765,7 @@ public final class GameScreen {
             }
             case 28: {
                 Engine.saveData();
-                Main.resetState();
+                Main.requestExit();
                 if (checkCode == 6630) {
                     try {
                         FlipSprite.stopSound(0);

@@ -52,10 +52,10 @@ public class Main extends MIDlet implements Runnable {
     Engine.instance.hideNotify();
   }
 
-  public static void resetState() {
+  public static void requestExit() {
     Engine.interrupted = false;
     Engine.paused = false;
-    Engine.ready = true;
+    Engine.exitRequested = true;
   }
 
   protected void destroyApp(boolean unconditional) {
