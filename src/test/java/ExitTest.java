@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Exit: J16. */
+/** Exit: the game saves and ends. */
 public class ExitTest {
 
   @Test

@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The three events, the pause menu and interruptions: J5, J6, J7, J10, J14. */
+/** The three events, the pause menu and interruptions. */
 public class GamesTest {
 
   @BeforeClass

@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Menus and the pages behind them: J3, J8, J11, J12, J13, and the text and key rules. */
+/** Menus and the pages behind them: high scores, sound, help and about, and the text and key rules. */
 public class MenusTest {
 
   @BeforeClass

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A first run on a phone with nothing stored: J1, J2, J4. */
+/** A first run on a phone with nothing stored: the advert, its portal page, the intro and the player choice. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 

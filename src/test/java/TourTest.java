@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The world tour: J9. */
+/** The world tour. */
 public class TourTest {
 
   @BeforeClass
