@@ -413,9 +413,9 @@ public final class GameScreen {
     private String[][] currentTable;
     private String headerText;
 
-    private int[] actionIdsA;
-    private int[] actionIdsB;
-    private int[] actionIdsC;
+    private int[] keepyUppyChallengeIds;
+    private int[] freeKickChallengeIds;
+    private int[] penaltyChallengeIds;
 
     private static int[] emptyValues = {-1};
     private static String[] mainMenuLabels = new String[]{Main.getText(42), Main.getText(43), Main.getText(44),
@@ -519,21 +519,21 @@ public final class GameScreen {
                 menuLabels = new String[]{Main.getTextWithArgs(9, new String[]{Integer.toString(levelParams[this.stageIndex][1])}),
                         Main.getTextWithArgs(9, new String[]{Integer.toString(levelParams[this.stageIndex][2])}), Main.getText(55), Main.getText(54), Main.getText(53)};
                 menuEnabled = new boolean[]{achievements[this.stageIndex][1], achievements[this.stageIndex][2], achievements[this.stageIndex][3], achievements[this.stageIndex][4], achievements[this.stageIndex][5]};
-                menuValues = this.actionIdsA;
+                menuValues = this.keepyUppyChallengeIds;
                 return;
             }
             case 1: {
                 menuLabels = new String[]{Main.getTextWithArgs(9, new String[]{Integer.toString(levelParams[this.stageIndex][4])}),
                         Main.getTextWithArgs(9, new String[]{Integer.toString(levelParams[this.stageIndex][5])}), Main.getText(10), Main.getText(11), Main.getText(12)};
                 menuEnabled = new boolean[]{achievements[this.stageIndex][6], achievements[this.stageIndex][7], achievements[this.stageIndex][8], achievements[this.stageIndex][9], achievements[this.stageIndex][10]};
-                menuValues = this.actionIdsB;
+                menuValues = this.freeKickChallengeIds;
                 return;
             }
             case 2: {
                 menuLabels = new String[]{Main.getTextWithArgs(9, new String[]{Integer.toString(levelParams[this.stageIndex][9])}),
                         Main.getTextWithArgs(9, new String[]{Integer.toString(levelParams[this.stageIndex][10])}), Main.getText(12)};
                 menuEnabled = new boolean[]{achievements[this.stageIndex][11], achievements[this.stageIndex][12], achievements[this.stageIndex][13]};
-                menuValues = this.actionIdsC;
+                menuValues = this.penaltyChallengeIds;
                 break;
             }
         }
@@ -605,9 +605,9 @@ public final class GameScreen {
     }
 
     public GameScreen(int startArg) {
-        this.actionIdsA = new int[]{14, 15, 16, 17, 18};
-        this.actionIdsB = new int[]{19, 20, 21, 22, 23};
-        this.actionIdsC = new int[]{24, 25, 26};
+        this.keepyUppyChallengeIds = new int[]{14, 15, 16, 17, 18};
+        this.freeKickChallengeIds = new int[]{19, 20, 21, 22, 23};
+        this.penaltyChallengeIds = new int[]{24, 25, 26};
         this.titleLines = Engine.wrapText(Main.getText(1), 130, GameFonts.small);
         this.instructionLines = Engine.wrapText(Main.getText(34), 130, GameFonts.small);
         this.keepyUppyLines = Engine.wrapText(Main.getTextWithArgs(35, new String[]{Engine.leftKeyName, Engine.rightKeyName, Engine.downKeyName, Engine.upKeyName, Engine.fireKeyName, Engine.leftKeyName, Engine.rightKeyName, Engine.fireKeyName}), 130, GameFonts.small);
