@@ -2737,10 +2737,6 @@ public final class GameScreen {
                 this.screen = 3;
                 this.subState = 0;
                 this.penaltyMode = true;
-                if (!resumeFlag) {
-                    this.roundScore = 0;
-                    this.goalCount = 0;
-                }
                 return;
             }
             case 14:
